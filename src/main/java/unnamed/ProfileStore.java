@@ -1,0 +1,320 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public final class ProfileStore
+{
+    private static String[] slotNames = new String[5];
+    
+    private static int[] slotStates = new int[5];
+
+    public static String[] slotLabels = new String[5];
+    
+    public static int[] slotScores  = new int[5];
+    
+    public static int[] slotLevels  = new int[5];
+
+	public static int[][] slotData = new int[5][];
+    
+    
+    public static int currentSlot;
+    
+    public static String statusText;
+
+    public static int selectedIndex;
+    
+    public static int cursorIndex;
+    
+    static
+    {
+        for (int i = 0; i < 5; i++)
+        {
+            slotNames[i] = UiText.getInstance().getString(66) + i;
+            slotStates[i] = 0;
+            slotLabels[i] = "_ _ _";
+            slotScores[i] = 1;
+            slotLevels[i] = 0;
+        	slotData[i] = new int[8];
+        	slotData[i][0] = 0; 
+        	slotData[i][1] = 0; 
+        	slotData[i][2] = 0; 
+        	slotData[i][3] = 0; 
+        	slotData[i][4] = 0; 
+        	slotData[i][5] = 0; 
+        	slotData[i][6] = 0; 
+        	slotData[i][7] = 0;
+        }
+        
+        currentSlot = 0;
+    }
+    
+    public ProfileStore()
+    {        
+    }
+    
+    public static int getSlotState(int aIndex)
+    {
+        try
+        {
+            if (!loadProfile())
+                return 0;
+            
+            return slotStates[aIndex];
+            
+        } catch (Exception e)
+        {
+            e.printStackTrace();            
+        }
+        
+        return 0;
+    }
+    
+    public static void setSlot(int aSlotId, int aSlotState, String aLabel, int score, int aLevel)
+    {
+        slotStates[aSlotId] = 1;
+        slotLabels[aSlotId] = aLabel;
+        slotScores[aSlotId] = score;
+        slotLevels[aSlotId] = aLevel;
+        
+        try
+        {
+            saveProfile();
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }        
+    }
+    
+    public static void clearSlot(int aSlotId)
+    {
+    	slotStates[aSlotId] = 0;
+    	slotLabels[aSlotId] = "_ _ _";
+    	slotScores[aSlotId] = 1;
+    	slotData[aSlotId] = new int[8];
+    	slotLevels[aSlotId] = 0;
+    	
+    	try
+        {
+            saveProfile();
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }    
+    }    
+    
+    public static boolean loadProfile()
+    {
+        RecordStore rs = null;        
+
+        try
+        {
+            rs = RecordStore.openRecordStore("profile_state", true);
+            ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
+            DataInputStream dis = new DataInputStream(bais);
+            
+            for (int i = 0; i < slotStates.length; i++)
+            {
+                slotStates[i] = dis.readInt();
+                slotLabels[i] = dis.readUTF();
+                slotScores[i] = dis.readInt();
+                slotLevels[i] = dis.readInt();
+                
+                if (slotStates[i] == 1)
+                    loadSlot(i);
+            }
+
+            dis.close();
+            bais.close();
+
+        } catch (IOException ioe)
+        {
+            return false;
+        } catch (RecordStoreException rse)
+        {
+            return false;
+        } finally
+        {
+            try
+            {
+                if (rs != null)
+                    rs.closeRecordStore();
+            } catch (RecordStoreNotOpenException rsoe)
+            {
+            } catch (RecordStoreException rse)
+            {
+            }
+        }
+        return true;
+    }
+    
+    public static boolean saveProfile()
+    {
+        RecordStore rs = null;        
+
+        try
+        {
+            try
+            {                
+                RecordStore.deleteRecordStore("profile_state");
+            } catch (RecordStoreNotFoundException nfe)
+            {}
+            rs = RecordStore.openRecordStore( "profile_state", true);                        
+            
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            for (int i = 0; i < slotStates.length; i++)
+            {
+                dos.writeInt(slotStates[i]);
+                dos.writeUTF(slotLabels[i]);
+                dos.writeInt(slotScores[i]);
+                dos.writeInt(slotLevels[i]);
+                
+                if (slotStates[i] == 1)
+                {
+                    try
+                    {
+                        saveSlot(currentSlot);
+                    } catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            }            
+            dos.flush();
+            byte[] arr = baos.toByteArray();
+            try
+            {                
+                rs.setRecord(1, arr, 0, arr.length);
+            } catch (InvalidRecordIDException idrie)
+            {
+                rs.addRecord(arr, 0, arr.length);
+            }
+
+            dos.close();
+            baos.close();
+
+        } catch (IOException ioe)
+        {
+            return false;
+        } catch (RecordStoreException rse)
+        {
+            return false;
+        } finally
+        {
+            try
+            {
+                if (rs != null)
+                    rs.closeRecordStore();
+            } catch (RecordStoreNotOpenException rsoe)
+            {
+            } catch (RecordStoreException rse)
+            {
+            }
+        }
+        return true;
+    }
+    
+    private static boolean loadSlot(int aSlot)
+    { 
+    	RecordStore rs = null;        
+
+        try
+        {
+            rs = RecordStore.openRecordStore( slotNames[aSlot], true);
+            ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
+            DataInputStream dis = new DataInputStream(bais);
+
+            for (int i = 0; i < slotData[aSlot].length; i++)
+            {
+            	slotData[aSlot][i] = dis.readInt();
+            }
+
+            dis.close();
+            bais.close();
+
+        } catch (IOException ioe)
+        {
+            return false;
+        } catch (RecordStoreException rse)
+        {
+            return false;
+        } finally
+        {
+            try
+            {
+                if (rs != null)
+                    rs.closeRecordStore();
+            } catch (RecordStoreNotOpenException rsoe)
+            {
+            } catch (RecordStoreException rse)
+            {
+            }
+        }
+        return true; 
+    }
+    
+    private static boolean saveSlot(int aSlot)
+    { 
+    	RecordStore rs = null;        
+    	
+        try
+        {
+            try
+            {                
+                RecordStore.deleteRecordStore(slotNames[aSlot]);
+            } catch (RecordStoreNotFoundException nfe)
+            {}
+            rs = RecordStore.openRecordStore( slotNames[aSlot], true);                        
+            
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            for (int i = 0; i < slotData[aSlot].length; i++)
+            {
+               dos.writeInt(slotData[aSlot][i]);
+            }            
+            dos.flush();
+            byte[] arr = baos.toByteArray();
+            try
+            {                
+                rs.setRecord(1, arr, 0, arr.length);
+            } catch (InvalidRecordIDException idrie)
+            {
+                rs.addRecord(arr, 0, arr.length);
+            }
+
+            dos.close();
+            baos.close();
+
+        } catch (IOException ioe)
+        {
+            return false;
+        } catch (RecordStoreException rse)
+        {
+            return false;
+        } finally
+        {
+            try
+            {
+                if (rs != null)
+                    rs.closeRecordStore();
+            } catch (RecordStoreNotOpenException rsoe)
+            {
+            } catch (RecordStoreException rse)
+            {
+            }
+        }
+        return true; 
+    }
+    
+    
+}
