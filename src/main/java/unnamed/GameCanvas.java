@@ -61,8 +61,8 @@ public final class GameCanvas
     private MenuScreen stage;
     private Animation world;
     public static boolean enableMusic, enableSound;
-    public static boolean pointerSupported;
-    SoundPlayer sound;
+    public static boolean pointerSupported, cursorHidden, debugMode;
+    static SoundPlayer sound;
     public static int layoutNew;
     private boolean invalidSize;
     private ScrollingText bulletrun;
@@ -84,11 +84,11 @@ public final class GameCanvas
         
         if (layoutNew == 1) {
             paused = false;
-            title = uiText.getString(55);
+            title = uiText.get(55);
         }
         else {
             paused = false;
-            title = uiText.getString(54);
+            title = uiText.get(54);
         }
         
         sizeChanged(getWidth(), getHeight());
@@ -99,46 +99,46 @@ public final class GameCanvas
         BitmapFont.loadFont();
         
         sound = new SoundPlayer();
-        bulletrun = new ScrollingText(uiText.getString(37), (byte) 3, width);
+        bulletrun = new ScrollingText(uiText.get(37), (byte) 3, width);
         bulletrun.setPosition((width  - bulletrun.width) / 2,
                               (height - bulletrun.height) / 2);
         world = new Animation(this);
         
         // Load the first pair of image assets
-        cornerLeft = ImageLoader.loadImage(ImageLoader.cornerLeftIndex, 1);
-        cornerRight = ImageLoader.loadImage(ImageLoader.cornerRightIndex, 1);
+        cornerLeft = ImageLoader.getImage(ImageLoader.cornerLeftIndex, 1);
+        cornerRight = ImageLoader.getImage(ImageLoader.cornerRightIndex, 1);
 
         // Set up the menu sprites
         homePosX    = new int[3];
         homePosY    = new int[3];
         posX        = new int[3];
         posY        = new int[3];
-        homePosX[0] = -ImageLoader.loadImage(3, 0).getWidth() + 30;
+        homePosX[0] = -ImageLoader.getImage(3, 0).getWidth() + 30;
         homePosY[0] = 100;
         
         posX[0] = homePosX[0];
         posY[0] = homePosY[0];
         
         homePosX[1] =
-        -(ImageLoader.loadImage(3, 0).getWidth() +
-          ImageLoader.loadImage(5, 0).getWidth() + 50);
-        homePosY[1] = homePosY[0] + ImageLoader.loadImage(3, 0).getHeight() + 40;
+        -(ImageLoader.getImage(3, 0).getWidth() +
+          ImageLoader.getImage(5, 0).getWidth() + 50);
+        homePosY[1] = homePosY[0] + ImageLoader.getImage(3, 0).getHeight() + 40;
         
         posX[1] = homePosX[1];
         posY[1] = homePosY[1];
         
         homePosX[2] =
-        -(ImageLoader.loadImage(3, 0).getWidth() +
-          ImageLoader.loadImage(5, 0).getWidth() + 50 +
-          ImageLoader.loadImage(4, 0).getWidth() + 50);
-        homePosY[2] = homePosY[1] + ImageLoader.loadImage(3, 0).getHeight() + 40;
+        -(ImageLoader.getImage(3, 0).getWidth() +
+          ImageLoader.getImage(5, 0).getWidth() + 50 +
+          ImageLoader.getImage(4, 0).getWidth() + 50);
+        homePosY[2] = homePosY[1] + ImageLoader.getImage(3, 0).getHeight() + 40;
         posX[2] = homePosX[2];
         posY[2] = homePosY[2];
         
         // Determine sprite velocity components from the angle in degrees
         int angle = FixedMath.divide(FixedMath.fromInt(range2), ANG_2PI);
-        velX = FixedMath.multiply(FixedMath.fromInt(range), FixedMath.cos(angle));
-        velY = FixedMath.multiply(FixedMath.fromInt(range), -FixedMath.sin(angle));
+        velX = FixedMath.multiply(FixedMath.fromInt(range), FixedMath.cosFixedDegrees(angle));
+        velY = FixedMath.multiply(FixedMath.fromInt(range), -FixedMath.sinFixedDegrees(angle));
         
         if (landscape) {
             layoutNew = 1;
@@ -171,7 +171,7 @@ public final class GameCanvas
                                     isKeyPressed(1024)) {
                                 enableMusic = true;
                                 
-                                bgImg          = ImageLoader.loadImage(0, 0);
+                                bgImg          = ImageLoader.getImage(0, 0);
                                 state          = KSTATE_INTRO;
                                 stateStartTime = System.currentTimeMillis();
                                 
@@ -180,7 +180,7 @@ public final class GameCanvas
                             else if (isKeyPressed(262144)) {
                                 enableMusic = false;
                                 
-                                bgImg          = ImageLoader.loadImage(0, 0);
+                                bgImg          = ImageLoader.getImage(0, 0);
                                 state          = KSTATE_INTRO;
                                 stateStartTime = System.currentTimeMillis();
                                 
@@ -243,7 +243,7 @@ public final class GameCanvas
                                     bgImg = null;
 
                                     ImageLoader.releaseImage(0, 0);
-                                    menuBg = ImageLoader.loadImage(1, 0);
+                                    menuBg = ImageLoader.getImage(1, 0);
                                     state = STATE_MENU;
                                     sound.playTrack((byte) 0);
                                     sound.playLooped((byte) 0, -1);
@@ -425,18 +425,18 @@ public final class GameCanvas
                     case 2: // Main menu
                         g2.drawImage(menuBg, 0, 0, 0);
                         
-                        g2.drawImage(ImageLoader.loadImage(3, 0), posX[0],
+                        g2.drawImage(ImageLoader.getImage(3, 0), posX[0],
                                      posY[0], 0);
-                        g2.drawImage(ImageLoader.loadImage(4, 0), posX[2],
+                        g2.drawImage(ImageLoader.getImage(4, 0), posX[2],
                                      posY[2], 0);
-                        g2.drawImage(ImageLoader.loadImage(5, 0), posX[1],
+                        g2.drawImage(ImageLoader.getImage(5, 0), posX[1],
                                      posY[1], 0);
-                        g2.drawImage(ImageLoader.loadImage(2, 0), 10, -5, 0);
+                        g2.drawImage(ImageLoader.getImage(2, 0), 10, -5, 0);
                         
                         if (blink == true)
-                            BitmapFont.drawString(g2, uiText.getString(1),
+                            BitmapFont.drawString(g2, uiText.get(1),
                                             (width -
-                                             BitmapFont.stringWidth(uiText.getString(1),
+                                             BitmapFont.stringWidth(uiText.get(1),
                                                                     (byte) 3)) /
                                             2,
                                             (height -
@@ -444,7 +444,7 @@ public final class GameCanvas
                                             10, 3);
                         break;
                     case STATE_STAGE: // Stage
-                        stage.render(g2);
+                        stage.paint(g2);
                         break;
                     
                     case STATE_MAP:
@@ -475,7 +475,7 @@ public final class GameCanvas
             loadMessage(true);
             System.gc();
             stage = new MenuScreen(this);
-            stage.initialize();
+            stage.init();
         }
         catch (Exception ex) {
             loadMessage(false);
@@ -489,7 +489,7 @@ public final class GameCanvas
     public final void releaseStage() {
         try {
             if (stage != null)
-                stage.releaseImages();
+                stage.unloadImages();
 
             System.gc();
         }
@@ -552,7 +552,7 @@ public final class GameCanvas
         try {
             if (world.getState() == 4 || world.getState() == 6) {
                 stage = new MenuScreen(this);
-                stage.initialize();
+                stage.init();
             }
             else {
                 if (world != null) {
@@ -620,9 +620,15 @@ public final class GameCanvas
             ex.printStackTrace();
         }
         
-        if (score >= frameCounts[ProfileStore.cursorIndex]) {
-            if (ProfileStore.cursorIndex < 7)
+        if (score >= levelValues[ProfileStore.cursorIndex]) {
+            if (ProfileStore.cursorIndex < 7) {
                 ProfileStore.cursorIndex++;
+                // A passed stage unlocks the next one
+                if (ProfileStore.slotScores[ProfileStore.currentSlot] <= ProfileStore.cursorIndex) {
+                    ProfileStore.slotScores[ProfileStore.currentSlot] = ProfileStore.cursorIndex + 1;
+                    ProfileStore.saveProfile();
+                }
+            }
             else
                 ProfileStore.cursorIndex = 0;
         }
@@ -933,7 +939,7 @@ public final class GameCanvas
     // Show or hide the loading message
     private void loadMessage(boolean show) {
         showingMessage = show;
-        message = UiText.getInstance().getString(33);
+        message = UiText.getInstance().get(33);
         
         repaint();
         (new GameLoop(this)).start();

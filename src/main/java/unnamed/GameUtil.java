@@ -13,7 +13,7 @@ public final class GameUtil
     
     static
 	{
-		ImageLoader.load(ImageLoader.pending, 1);
+		ImageLoader.getImage(ImageLoader.pending, 1);
 	}
 
     public static final int randomInt(int aMin, int aMax)
@@ -70,6 +70,23 @@ public final class GameUtil
         }
     }
     
+    // Starts the music through the game's player at the given volume (0-100):
+    // the stage's track when it was the last one played, else the title music
+    public static final void playMusic(int volume)
+    {
+        try
+        {
+            byte track = GameCanvas.sound.currentTrack == 2 ? (byte) 2 : (byte) 0;
+            GameCanvas.sound.playTrack(track);
+            if (GameCanvas.sound.cVolumeControl != null)
+                GameCanvas.sound.cVolumeControl.setLevel(volume);
+            GameCanvas.sound.playLooped(track, -1);
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
     private static int tileRows;
     private static int tileCols;
     public static void drawFrame(Graphics g, Image img, int frameIndex, int x, int y, int w, int h)

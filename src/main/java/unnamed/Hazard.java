@@ -56,9 +56,9 @@ public final class Hazard extends Sprite {
     public final void init() {
         active = false;
         if (kind <= 7) {
-            baseImage = ImageLoader.load(ImageLoader.hazardStrip, 2);
+            baseImage = ImageLoader.getImage(ImageLoader.hazardStrip, 2);
         } else {
-            baseImage = ImageLoader.load(ImageLoader.hazardStripAlt, 2);
+            baseImage = ImageLoader.getImage(ImageLoader.hazardStripAlt, 2);
         }
         int frameWidth = baseImage.getWidth() / 3;
         int frameHeight = baseImage.getHeight();
@@ -324,65 +324,65 @@ public final class Hazard extends Sprite {
             this.setWidth(levelImage.getWidth());
             this.setHeight(levelImage.getHeight());
         }
-        this.speed = GameConstants.fractionTwoFifths;
+        this.speed = GameConstants.speed400;
         this.setState(0);
     }
 
     public final void loadImages() {
         switch (kind) {
             case 0:
-                levelImage = ImageLoader.load(ImageLoader.hazard0, 2);
+                levelImage = ImageLoader.getImage(ImageLoader.hazard0, 2);
                 break;
             case 1:
-                levelImage = ImageLoader.load(ImageLoader.hazard1, 2);
+                levelImage = ImageLoader.getImage(ImageLoader.hazard1, 2);
                 break;
             case 2:
-                levelImage = ImageLoader.load(ImageLoader.hazard2, 2);
+                levelImage = ImageLoader.getImage(ImageLoader.hazard2, 2);
                 break;
             case 3:
-                levelImage = ImageLoader.load(ImageLoader.hazard3, 2);
+                levelImage = ImageLoader.getImage(ImageLoader.hazard3, 2);
                 break;
             case 4:
-                levelImage = ImageLoader.load(ImageLoader.hazard4, 2);
+                levelImage = ImageLoader.getImage(ImageLoader.hazard4, 2);
                 break;
             case 5:
-                levelImage = ImageLoader.load(ImageLoader.hazard5, 2);
+                levelImage = ImageLoader.getImage(ImageLoader.hazard5, 2);
                 break;
             case 6:
-                levelImage = ImageLoader.load(ImageLoader.hazard6, 2);
+                levelImage = ImageLoader.getImage(ImageLoader.hazard6, 2);
                 break;
             case 7:
-                levelImage = ImageLoader.load(ImageLoader.hazard7, 2);
+                levelImage = ImageLoader.getImage(ImageLoader.hazard7, 2);
                 break;
             case 8:
-                levelImage = ImageLoader.load(ImageLoader.hazard8, 2);
+                levelImage = ImageLoader.getImage(ImageLoader.hazard8, 2);
                 break;
             case 9:
-                levelImage = ImageLoader.load(ImageLoader.hazard9, 2);
+                levelImage = ImageLoader.getImage(ImageLoader.hazard9, 2);
                 break;
             case 10:
-                levelImage = ImageLoader.load(ImageLoader.hazard10, 2);
+                levelImage = ImageLoader.getImage(ImageLoader.hazard10, 2);
                 break;
             case 11:
-                levelImage = ImageLoader.load(ImageLoader.hazard11, 2);
+                levelImage = ImageLoader.getImage(ImageLoader.hazard11, 2);
                 break;
             case 12:
-                levelImage = ImageLoader.load(ImageLoader.hazard12, 2);
+                levelImage = ImageLoader.getImage(ImageLoader.hazard12, 2);
                 break;
             case 13:
-                levelImage = ImageLoader.load(ImageLoader.hazard13, 2);
+                levelImage = ImageLoader.getImage(ImageLoader.hazard13, 2);
                 break;
             case 14:
-                levelImage = ImageLoader.load(ImageLoader.hazard14, 2);
+                levelImage = ImageLoader.getImage(ImageLoader.hazard14, 2);
                 break;
             case 15:
-                levelImage = ImageLoader.load(ImageLoader.hazard15, 2);
+                levelImage = ImageLoader.getImage(ImageLoader.hazard15, 2);
                 break;
         }
 
-        leftImage = ImageLoader.load(ImageLoader.hazardLeft, 2);
-        rightImage = ImageLoader.load(ImageLoader.hazardRight, 2);
-        baseImage = ImageLoader.load(ImageLoader.hazardStrip, 2);
+        leftImage = ImageLoader.getImage(ImageLoader.hazardLeft, 2);
+        rightImage = ImageLoader.getImage(ImageLoader.hazardRight, 2);
+        baseImage = ImageLoader.getImage(ImageLoader.hazardStrip, 2);
     }
 
 
@@ -393,9 +393,9 @@ public final class Hazard extends Sprite {
                 if (elapsed >= 1000L) {
                     setState(1);
                     if (phase % 2 == 0) {
-                        speed = GameConstants.fractionThirtyNine;
+                        speed = GameConstants.speed390;
                     } else {
-                        this.speed = GameConstants.fractionFortyOne;
+                        this.speed = GameConstants.speed410;
                     }
                 }
             } else if (state == 1) {
@@ -403,9 +403,9 @@ public final class Hazard extends Sprite {
                 if (elapsed >= 1000L) {
                     setState(0);
                     if (phase % 2 != 0) {
-                        speed = GameConstants.fractionThirtyNine;
+                        speed = GameConstants.speed390;
                     } else {
-                        speed = GameConstants.fractionFortyOne;
+                        speed = GameConstants.speed410;
                     }
                 }
             }
@@ -413,12 +413,12 @@ public final class Hazard extends Sprite {
 
         if (parent != null && this.x < parent.x + parent.getWidth() + 10) {
             setState(0);
-            speed = GameConstants.fractionFortyOne;
+            speed = GameConstants.speed410;
         }
 
         if (this.next != null && x + this.getWidth() + 10 > next.x) {
             setState(1);
-            speed = GameConstants.fractionThirtyNine;
+            speed = GameConstants.speed390;
         }
         accumulator += FixedMath.multiply(speed, FixedMath.fromInt((int) delta));
         int val;
@@ -469,62 +469,62 @@ public final class Hazard extends Sprite {
     public final void releaseImages() {
         switch (kind) {
             case 0:
-                ImageLoader.release(ImageLoader.hazard0, 2);
+                ImageLoader.releaseImage(ImageLoader.hazard0, 2);
                 break;
             case 1:
-                ImageLoader.release(ImageLoader.hazard1, 2);
+                ImageLoader.releaseImage(ImageLoader.hazard1, 2);
                 break;
             case 2:
-                ImageLoader.release(ImageLoader.hazard2, 2);
+                ImageLoader.releaseImage(ImageLoader.hazard2, 2);
                 break;
             case 3:
-                ImageLoader.release(ImageLoader.hazard3, 2);
+                ImageLoader.releaseImage(ImageLoader.hazard3, 2);
                 break;
             case 4:
-                ImageLoader.release(ImageLoader.hazard4, 2);
+                ImageLoader.releaseImage(ImageLoader.hazard4, 2);
                 break;
             case 5:
-                ImageLoader.release(ImageLoader.hazard5, 2);
+                ImageLoader.releaseImage(ImageLoader.hazard5, 2);
                 break;
             case 6:
-                ImageLoader.release(ImageLoader.hazard6, 2);
+                ImageLoader.releaseImage(ImageLoader.hazard6, 2);
                 break;
             case 7:
-                ImageLoader.release(ImageLoader.hazard7, 2);
+                ImageLoader.releaseImage(ImageLoader.hazard7, 2);
                 break;
             case 8:
-                ImageLoader.release(ImageLoader.hazard8, 2);
+                ImageLoader.releaseImage(ImageLoader.hazard8, 2);
                 break;
             case 9:
-                ImageLoader.release(ImageLoader.hazard9, 2);
+                ImageLoader.releaseImage(ImageLoader.hazard9, 2);
                 break;
             case 10:
-                ImageLoader.release(ImageLoader.hazard10, 2);
+                ImageLoader.releaseImage(ImageLoader.hazard10, 2);
                 break;
             case 11:
-                ImageLoader.release(ImageLoader.hazard11, 2);
+                ImageLoader.releaseImage(ImageLoader.hazard11, 2);
                 break;
             case 12:
-                ImageLoader.release(ImageLoader.hazard12, 2);
+                ImageLoader.releaseImage(ImageLoader.hazard12, 2);
                 break;
             case 13:
-                ImageLoader.release(ImageLoader.hazard13, 2);
+                ImageLoader.releaseImage(ImageLoader.hazard13, 2);
                 break;
             case 14:
-                ImageLoader.release(ImageLoader.hazard14, 2);
+                ImageLoader.releaseImage(ImageLoader.hazard14, 2);
                 break;
             case 15:
-                ImageLoader.release(ImageLoader.hazard15, 2);
+                ImageLoader.releaseImage(ImageLoader.hazard15, 2);
                 break;
         }
 
         this.levelImage = null;
         this.leftImage = null;
-        ImageLoader.release(ImageLoader.hazardLeft, 2);
+        ImageLoader.releaseImage(ImageLoader.hazardLeft, 2);
         this.rightImage = null;
-        ImageLoader.release(ImageLoader.hazardRight, 2);
+        ImageLoader.releaseImage(ImageLoader.hazardRight, 2);
         this.baseImage = null;
-        ImageLoader.release(ImageLoader.hazardStrip, 2);
+        ImageLoader.releaseImage(ImageLoader.hazardStrip, 2);
     }
 
     public final int getRange() {

@@ -35,7 +35,7 @@ private Image upArrow;
 private Image leftArrow;
 private Image rightArrow;
 
-private Animation titleAnimation;
+private Animator titleAnimation;
 
 // Corner icons
 private Image cornerIcon0;
@@ -56,10 +56,10 @@ private String slotNumberText;
 private int leftCornerIconIndex;
 private int rightCornerIconIndex;
 
-private TextBox dialog;
+private ScrollingText dialog;
 
 /* ── localization ─────────────────────────────────────────────────────────── */
-private Strings strings;          // Localized strings
+private UiText strings;          // Localized strings
 private int state = -1;
 private int itemSpacing = 6;
 private int selectedIndex = 0;
@@ -89,7 +89,7 @@ private int[] stageLabelIds = { 61, 71, 72, 73, 74, 75, 76, 77 };
 private int   segmentWidth;
 
 // array of per-slot animations (used when rendering slot sprites)
-private Animation[] slotAnimations;
+private Animator[] slotAnimations;
 
 // Slot preview art
 private Image[] slotPreviews;
@@ -104,14 +104,14 @@ private StringBuffer nameBuffer;  // Player name input
 private int cursorIndex;
 private StringBuffer charset = new StringBuffer("_ABCDEFGHIJKLMNOPQRSTUVWXYZ");
 private int[] charIndices = new int[6];
-private TextBox titleDialog;
-private TextBox footerDialog;
+private ScrollingText titleDialog;
+private ScrollingText footerDialog;
 private int nameBoxX;
 private int nameBoxY;
 
 public MenuScreen(GameCanvas gameCanvas) {
     this.gameCanvas = gameCanvas;
-    strings = Strings.getInstance();
+    strings = UiText.getInstance();
     soundToggleLabel = strings.get(40);
     musicToggleLabel = strings.get(41);
 }
@@ -126,9 +126,9 @@ public final void init() {
     mainMenuItems[4] = strings.get(15);
 
     optionItems = new String[2];
-    if (GameCanvas.soundEnabled) soundToggleLabel = strings.get(40);
+    if (GameCanvas.enableSound) soundToggleLabel = strings.get(40);
     else soundToggleLabel = strings.get(41);
-    GameCanvas.musicEnabled = true;
+    GameCanvas.enableMusic = true;
     musicToggleLabel = strings.get(42);
 
     optionItems[0] = soundToggleLabel;
@@ -146,7 +146,7 @@ public final void init() {
     for (int i = 0; i < slotLabels.length; i++) {
         slotLabels[i] = strings.get(63) + (i + 1);
     }
-    ProfileStore.loadSlotLabels();
+    ProfileStore.loadProfile();
     highScoreNames = ProfileStore.slotLabels;
 
     boxRect = GameConstants.pauseRect;
@@ -160,20 +160,20 @@ public final void init() {
     SpriteSheet heroSheet = new SpriteSheet(1);
 
     // Sequence 0: idle
-    heroSheet.addSequence(heroImage,
+    heroSheet.addFrame(heroImage,
         new int[] {100, 100},
         new int[] {animFrameWidth, animFrameWidth},
         new int[] {animFrameHeight, animFrameHeight},
         new int[] {1});
 
     // Sequence 1: played while scrolling
-    heroSheet.addSequence(heroImage,
+    heroSheet.addFrame(heroImage,
         new int[] {100, 100},
         new int[] {animFrameWidth, animFrameWidth},
         new int[] {animFrameHeight, animFrameHeight},
         new int[] {1, 0, 1});
 
-    titleAnimation = new Animation(heroSheet, 0, 0);
+    titleAnimation = new Animator(heroSheet, 0, 0);
 
     titleAnimation.setSequence(0, true);
 
@@ -236,7 +236,7 @@ public final void update(long updateTime) {
     switch (state) {
         case 0: {
             // Return the title animation to its idle sequence once it has played
-            titleAnimation.tick();
+            titleAnimation.update();
             if (titleAnimation.getLoopCount() > 0) {
                 titleAnimation.setSequence(0, true);
             }
@@ -265,7 +265,7 @@ public final void update(long updateTime) {
             return;
         }
         case 16: {
-            slotAnimations[selectedIndex].tick();
+            slotAnimations[selectedIndex].update();
             break;
         }
         default:
@@ -306,8 +306,8 @@ public final void handleInput() {
                         }
                         case 1: {
                             setState(1);
-                            boxRect = GameConstants.textRect;
-                            this.dialog = new TextBox(strings.get(31), (byte) 2, boxRect.x, boxRect.y, boxRect.width, boxRect.height);
+                            boxRect = GameConstants.cloudRect;
+                            this.dialog = new ScrollingText(strings.get(31), (byte) 2, boxRect.x, boxRect.y, boxRect.width, boxRect.height);
                             statusText = strings.get(10);
                             rightCornerIconIndex = 2;
                             leftCornerIconIndex = -1;
@@ -319,12 +319,12 @@ public final void handleInput() {
                         }
                         case 3: {
                             setState(4);
-                            boxRect = GameConstants.textRect;
+                            boxRect = GameConstants.cloudRect;
                             String string = "" + strings.get(0);
                             String version = GameMIDlet.instance.getAppProperty("MIDlet-Version");
                             string = string + " |" + "v" + version + strings.get(32);
-                            dialog = new TextBox(string, (byte) 2, boxRect.x, boxRect.y, boxRect.width, boxRect.height);
-                            dialog.mode = 0;
+                            dialog = new ScrollingText(string, (byte) 2, boxRect.x, boxRect.y, boxRect.width, boxRect.height);
+                            dialog.align = 0;
                             statusText = strings.get(14);
                             leftCornerIconIndex = -1;
                             rightCornerIconIndex = 2;
@@ -332,7 +332,7 @@ public final void handleInput() {
                         }
                         case 4: {
                             setState(6);
-                            this.dialog = new TextBox(strings.get(38), (byte) 3, 320);
+                            this.dialog = new ScrollingText(strings.get(38), (byte) 3, 320);
                             dialog.setPosition((320 - dialog.width) / 2, (240 - dialog.height) / 2);
                             leftCornerIconIndex = 0;
                             rightCornerIconIndex = 1;
@@ -351,12 +351,12 @@ public final void handleInput() {
         }
         case 1: {
             if (dialog != null) {
-                dialog.handleInput();
+                dialog.readKeys();
             }
             if (GameCanvas.isKeyPressed(262144)) {
                 setState(0);
                 dialog = null;
-                GameCanvas.releaseKey(262144);
+                GameCanvas.clearKeyPressed(262144);
             }
             return;
         }
@@ -386,29 +386,29 @@ public final void handleInput() {
                         case 0: { // Toggle sound, ignoring repeats within 200 ms
                             tapElapsed = System.currentTimeMillis() - lastTapTime;
                             if (tapElapsed > 200L) {
-                                if (GameCanvas.soundEnabled) {
-                                    GameCanvas.soundEnabled = false;
+                                if (GameCanvas.enableSound) {
+                                    GameCanvas.enableSound = false;
                                     soundToggleLabel = strings.get(41);
                                     optionItems[0] = soundToggleLabel;
                                     lastTapTime = System.currentTimeMillis();
                                     break;
                                 }
-                                GameCanvas.soundEnabled = true;
+                                GameCanvas.enableSound = true;
                                 soundToggleLabel = strings.get(40);
                                 optionItems[0] = soundToggleLabel;
-                                gameCanvas.sound.play((byte) 1, 1);
+                                gameCanvas.sound.playLooped((byte) 1, 1);
                                 lastTapTime = System.currentTimeMillis();
                             }
                             break;
                         }
                         case 1: { // Toggle music
-                            if (GameCanvas.musicEnabled) {
-                                GameCanvas.musicEnabled = false;
+                            if (GameCanvas.enableMusic) {
+                                GameCanvas.enableMusic = false;
                                 musicToggleLabel = strings.get(43);
                                 optionItems[1] = musicToggleLabel;
                                 break;
                             }
-                            GameCanvas.musicEnabled = true;
+                            GameCanvas.enableMusic = true;
                             musicToggleLabel = strings.get(42);
                             optionItems[1] = musicToggleLabel;
                             GameUtil.playMusic(100);
@@ -426,7 +426,7 @@ public final void handleInput() {
         }
         case 4: {
             if (dialog != null) {
-                dialog.handleInput();
+                dialog.readKeys();
             }
             if (GameCanvas.isKeyPressed(262144)) {
                 setState(0);
@@ -444,13 +444,13 @@ public final void handleInput() {
                 credits += GameMIDlet.instance.getAppProperty("MIDlet-Version");
                 credits += strings.get(52);
 
-                dialog = new TextBox(credits, (byte) 1, 0, 20, 320, 200);
+                dialog = new ScrollingText(credits, (byte) 1, 0, 20, 320, 200);
 
                 dialog.autoScroll = true;
-                dialog.font = GameConstants.creditsFont;
-                dialog.scrollSpeed = 1;
-                dialog.scrollY = -dialog.height;
-                dialog.loop = false;
+                dialog.colorIndex = GameConstants.creditsFont;
+                dialog.direction = 1;
+                dialog.scrollOffset = -dialog.height;
+                dialog.wrapped = false;
                 leftCornerIconIndex = 0;
                 rightCornerIconIndex = -1;
 
@@ -486,40 +486,40 @@ public final void handleInput() {
                 } else if (GameCanvas.isKeyPressed(16) || GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(1024)) {
                     switch (selectedIndex) {
                         case 0: // Resume game
-                            gameCanvas.closeMenu();
-                            gameCanvas.resumeGame();
+                            gameCanvas.releaseStage();
+                            gameCanvas.pauseWorld();
                             break;
                         case 1: // Toggle sound
                             tapElapsed = System.currentTimeMillis() - lastTapTime;
                             if (tapElapsed > 200L) {
-                                if (GameCanvas.soundEnabled) {
-                                    GameCanvas.soundEnabled = false;
+                                if (GameCanvas.enableSound) {
+                                    GameCanvas.enableSound = false;
                                     soundToggleLabel = strings.get(41);
                                     settingsItems[1] = soundToggleLabel;
                                     lastTapTime = System.currentTimeMillis();
                                     break;
                                 }
-                                GameCanvas.soundEnabled = true;
+                                GameCanvas.enableSound = true;
                                 soundToggleLabel = strings.get(40);
                                 settingsItems[1] = soundToggleLabel;
-                                gameCanvas.sound.play((byte) 1, 1);
+                                gameCanvas.sound.playLooped((byte) 1, 1);
                                 lastTapTime = System.currentTimeMillis();
                             }
                             break;
                         case 2: // Toggle music
-                            if (GameCanvas.musicEnabled) {
-                                GameCanvas.musicEnabled = false;
+                            if (GameCanvas.enableMusic) {
+                                GameCanvas.enableMusic = false;
                                 musicToggleLabel = strings.get(43);
                                 settingsItems[2] = musicToggleLabel;
                                 break;
                             }
-                            GameCanvas.musicEnabled = true;
+                            GameCanvas.enableMusic = true;
                             musicToggleLabel = strings.get(42);
                             settingsItems[2] = musicToggleLabel;
                             GameUtil.playMusic(100);
                             break;
                         case 3: // Quit confirmation
-                            dialog = new TextBox(strings.get(49), (byte) 3, 320);
+                            dialog = new ScrollingText(strings.get(49), (byte) 3, 320);
                             dialog.setPosition((320 - dialog.width) / 2, (240 - dialog.height) / 2);
                             leftCornerIconIndex = 0;
                             rightCornerIconIndex = 1;
@@ -548,8 +548,8 @@ public final void handleInput() {
                 optionItems[0] = soundToggleLabel;
                 optionItems[1] = musicToggleLabel;
                 setState(0);
-                gameCanvas.resetGame();
-                gameCanvas.showMainMenu();
+                gameCanvas.releaseWorld();
+                gameCanvas.resetStage();
             }
             if (GameCanvas.isKeyPressed(262144)) {
                 setState(7);
@@ -566,7 +566,7 @@ public final void handleInput() {
             return;
         case 12: {
             if (dialog != null) {
-                dialog.handleInput();
+                dialog.readKeys();
             }
             if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(16) || GameCanvas.isKeyPressed(1024)) {
                 GameMIDlet.instance.quit();
@@ -606,12 +606,12 @@ public final void handleInput() {
         }
         case 14: {
             if (dialog != null) {
-                dialog.handleInput();
+                dialog.readKeys();
             }
             if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(16) || GameCanvas.isKeyPressed(1024)) {
                 dialog = null;
-                gameCanvas.closeMenu();
-                gameCanvas.startGame();
+                gameCanvas.releaseStage();
+                gameCanvas.startWorld();
                 GameCanvas.clearKeys();
             }
             return;
@@ -698,8 +698,8 @@ public final void handleInput() {
                 slotPreviews[2] = null;
                 ImageLoader.releaseImage(ImageLoader.SLOT_PREVIEW_3, 1);
                 System.gc();
-                ProfileStore.slotCharacters[ProfileStore.currentSlot] = selectedIndex;
-                ProfileStore.saveSlot(ProfileStore.currentSlot, 1, ProfileStore.statusText,
+                ProfileStore.slotLevels[ProfileStore.currentSlot] = selectedIndex;
+                ProfileStore.setSlot(ProfileStore.currentSlot, 1, ProfileStore.statusText,
                         ProfileStore.slotScores[ProfileStore.currentSlot], selectedIndex);
                 setState(15);
             }
@@ -738,7 +738,7 @@ public final void paint(Graphics dialogue) {
             dialogue.drawImage(ImageLoader.getImage(ImageLoader.MENU_BACKGROUND, 1), 0, 0, 0);
 
             // Title animation centred at the top
-            titleAnimation.paint(dialogue, 160 - titleAnimation.getWidth() / 2, 0);
+            titleAnimation.draw(dialogue, 160 - titleAnimation.getFrameX() / 2, 0);
 
             drawItems(dialogue, mainMenuItems, menuMode, 2, boxRect);
 
@@ -908,7 +908,7 @@ private void drawSlotSelect(Graphics g) {
 
     // Animated slot sprites
     for (int i = 0; i < slotAnimations.length; i++) {
-        slotAnimations[i].paint(g, GameConstants.frameSlots[i], GameConstants.frameSizesA[i]);
+        slotAnimations[i].draw(g, GameConstants.frameSlots[i], GameConstants.frameSizesA[i]);
     }
 
     // Show the currently selected slot's image if available
@@ -1018,29 +1018,29 @@ private void drawItems(Graphics g, String[] items, int mode, int spacing,
                 if (n > ProfileStore.slotScores[ProfileStore.currentSlot] - 1) {
                     if (slotImagesLocked[n] != null) {
                         g.drawImage(slotImagesLocked[n],
-                            GameConstants.frameHeightsA[n],
-                            GameConstants.frameHeightsB[n], 0);
+                            GameConstants.circlePointsX[n],
+                            GameConstants.circlePointsY[n], 0);
                     }
                 } else {
                     if (slotImagesActive[n] != null) {
                         g.drawImage(slotImagesActive[n],
-                            GameConstants.frameHeightsA[n],
-                            GameConstants.frameHeightsB[n], 0);
+                            GameConstants.circlePointsX[n],
+                            GameConstants.circlePointsY[n], 0);
                     }
                 }
 
                 if (n == selectedIndex && cursorImage != null) {
                     g.drawImage(cursorImage,
-                        GameConstants.frameHeightsA[n],
-                        GameConstants.frameHeightsB[n], 0);
+                        GameConstants.circlePointsX[n],
+                        GameConstants.circlePointsY[n], 0);
                 }
 
                 // Calculate level progress (0-100)
-                int levelPercent = (ProfileStore.slotLevels[ProfileStore.currentSlot][n] * 100) /
-                             GameConstants.levelScores[n];
+                int levelPercent = (ProfileStore.slotData[ProfileStore.currentSlot][n] * 100) /
+                             GameConstants.levelTargets[n];
 
-                int offsetX = GameConstants.frameHeightsA[n] + (slotImagesActive[n].getWidth() - 4 * barBackground.getWidth()) / 2;
-                int offsetY = GameConstants.frameHeightsB[n] + slotImagesActive[n].getHeight() - 2 * barBackground.getHeight();
+                int offsetX = GameConstants.circlePointsX[n] + (slotImagesActive[n].getWidth() - 4 * barBackground.getWidth()) / 2;
+                int offsetY = GameConstants.circlePointsY[n] + slotImagesActive[n].getHeight() - 2 * barBackground.getHeight();
 
                 int i = n;
                 int barY = offsetY;
@@ -1055,16 +1055,16 @@ private void drawItems(Graphics g, String[] items, int mode, int spacing,
                 g.drawImage(barBackground, startX + 3*segmentWidth, barY, 0);
 
                 // Filled segments by progress threshold
-                if (percentage >= GameConstants.barStep1[i] && percentage <= GameConstants.barStep2[i]) {
+                if (percentage >= GameConstants.levelLowThresholds[i] && percentage <= GameConstants.levelMidThresholds[i]) {
                     g.drawImage(barFill, startX, barY, 0);
-                } else if (percentage >= GameConstants.barStep2[i] && percentage <= GameConstants.barStep3[i]) {
+                } else if (percentage >= GameConstants.levelMidThresholds[i] && percentage <= GameConstants.levelHighThresholds[i]) {
                     g.drawImage(barFill, startX, barY, 0);
                     g.drawImage(barFill, startX + segmentWidth, barY, 0);
-                } else if (percentage >= GameConstants.barStep3[i] && percentage <= GameConstants.barStep4[i]) {
+                } else if (percentage >= GameConstants.levelHighThresholds[i] && percentage <= GameConstants.levelMaxThresholds[i]) {
                     g.drawImage(barFill, startX, barY, 0);
                     g.drawImage(barFill, startX + segmentWidth, barY, 0);
                     g.drawImage(barFill, startX + 2*segmentWidth, barY, 0);
-                } else if (percentage >= GameConstants.barStep4[i]) {
+                } else if (percentage >= GameConstants.levelMaxThresholds[i]) {
                     g.drawImage(barFill, startX, barY, 0);
                     g.drawImage(barFill, startX + segmentWidth, barY, 0);
                     g.drawImage(barFill, startX + 2*segmentWidth, barY, 0);
@@ -1153,10 +1153,10 @@ public final void setState(int next) {
             // Name entry
             charset = new StringBuffer("_ABCDEFGHIJKLMNOPQRSTUVWXYZ");
             charIndices = new int[6];  // Player name with 6 characters
-            titleDialog = new TextBox(strings.get(44), (byte) 3, 320);
+            titleDialog = new ScrollingText(strings.get(44), (byte) 3, 320);
             this.titleDialog.setPosition(160 - titleDialog.width / 2, 10);
 
-            footerDialog = new TextBox(strings.get(45), (byte) 3, 320);
+            footerDialog = new ScrollingText(strings.get(45), (byte) 3, 320);
             this.footerDialog.setPosition(160 - footerDialog.width / 2, 160);
             nameBuffer = new StringBuffer(6);
             nameBuffer.append("______");  // Filled with underscores initially
@@ -1166,7 +1166,7 @@ public final void setState(int next) {
             return;
         }
         case 11: {
-            dialog = new TextBox(strings.get(58), (byte) 3, 320);
+            dialog = new ScrollingText(strings.get(58), (byte) 3, 320);
             dialog.setPosition((320 - dialog.width) / 2, (240 - dialog.height) / 2);
             leftCornerIconIndex = 0;
             rightCornerIconIndex = -1;
@@ -1192,7 +1192,7 @@ public final void setState(int next) {
             // Stage description
             boxRect = GameConstants.hudRect;
 
-            dialog = new TextBox(strings.get(stageLabelIds[ProfileStore.cursorIndex]),
+            dialog = new ScrollingText(strings.get(stageLabelIds[ProfileStore.cursorIndex]),
                 (byte) 2,
                 boxRect.x + 30,
                 boxRect.y + 20,
@@ -1210,7 +1210,7 @@ public final void setState(int next) {
             // Profile slot list
             cursorImage = ImageLoader.getImage(ImageLoader.CURSOR, 1);
 
-            ProfileStore.loadSlotLabels();
+            ProfileStore.loadProfile();
             highScoreNames = ProfileStore.slotLabels;
 
             menuMode = MENU_MODE_VERTICAL_LIST;
@@ -1228,7 +1228,7 @@ public final void setState(int next) {
             // Slot selection for a new profile
             nameLeftImage = ImageLoader.getImage(ImageLoader.SLOT_LEFT_ARROW, 1);
             nameRightImage = ImageLoader.getImage(ImageLoader.SLOT_RIGHT_ARROW, 1);
-            slotAnimations = new Animation[3];
+            slotAnimations = new Animator[3];
 
             Image slot1Image = ImageLoader.getImage(ImageLoader.SLOT_ANIM_1, 1);
             int slot1FrameWidth = slot1Image.getWidth() / 3;
@@ -1239,13 +1239,13 @@ public final void setState(int next) {
             int[] slot1FrameXCoords = new int[] {slot1FrameWidth, slot1FrameWidth, slot1FrameWidth};
             int[] slot1FrameYCoords = new int[] {slot1FrameHeight, slot1FrameHeight, slot1FrameHeight};
             int[] slot1FrameIndices = new int[] {0, 1, 2, 1};  // Animation sequence
-            slot1Sheet.addSequence(slot1Image,
+            slot1Sheet.addFrame(slot1Image,
                 slot1FrameWidths,
                 slot1FrameXCoords,
                 slot1FrameYCoords,
                 slot1FrameIndices);
 
-            slotAnimations[0] = new Animation(slot1Sheet, 0, 0);
+            slotAnimations[0] = new Animator(slot1Sheet, 0, 0);
 
             Image slot2Image = ImageLoader.getImage(ImageLoader.SLOT_ANIM_2, 1);
             int slot2FrameWidth = slot2Image.getWidth() / 3;
@@ -1256,13 +1256,13 @@ public final void setState(int next) {
             int[] slot2FrameXCoords = new int[] {slot2FrameWidth, slot2FrameWidth, slot2FrameWidth};
             int[] slot2FrameYCoords = new int[] {slot2FrameHeight, slot2FrameHeight, slot2FrameHeight};
             int[] slot2FrameIndices = new int[] {0, 1, 2, 1};
-            slot2Sheet.addSequence(slot2Image,
+            slot2Sheet.addFrame(slot2Image,
                 slot2FrameWidths,
                 slot2FrameXCoords,
                 slot2FrameYCoords,
                 slot2FrameIndices);
 
-            slotAnimations[1] = new Animation(slot2Sheet, 0, 0);
+            slotAnimations[1] = new Animator(slot2Sheet, 0, 0);
 
             Image slot3Image = ImageLoader.getImage(ImageLoader.SLOT_ANIM_3, 1);
             int slot3FrameWidth = slot3Image.getWidth() / 3;
@@ -1273,13 +1273,13 @@ public final void setState(int next) {
             int[] slot3FrameXCoords = new int[] {slot3FrameWidth, slot3FrameWidth, slot3FrameWidth};
             int[] slot3FrameYCoords = new int[] {slot3FrameHeight, slot3FrameHeight, slot3FrameHeight};
             int[] slot3FrameIndices = new int[] {0, 1, 2, 1};
-            slot3Sheet.addSequence(slot3Image,
+            slot3Sheet.addFrame(slot3Image,
                 slot3FrameWidths,
                 slot3FrameXCoords,
                 slot3FrameYCoords,
                 slot3FrameIndices);
 
-            slotAnimations[2] = new Animation(slot3Sheet, 0, 0);
+            slotAnimations[2] = new Animator(slot3Sheet, 0, 0);
 
             slotPreviews = new Image[3];
             slotPreviews[0] = ImageLoader.getImage(ImageLoader.SLOT_PREVIEW_1, 1);
@@ -1299,7 +1299,7 @@ public final void setState(int next) {
         }
         case 17: {
             // Delete profile confirmation
-            dialog = new TextBox(strings.get(65), (byte) 3, 0, 30, 320, 60);
+            dialog = new ScrollingText(strings.get(65), (byte) 3, 0, 30, 320, 60);
             this.dialog.setPosition((320 - dialog.width) / 2, (240 - dialog.height) / 2);
             leftCornerIconIndex = 0;
             rightCornerIconIndex = 1;
@@ -1311,7 +1311,7 @@ public final void setState(int next) {
 }
 
 private void drawLeftSoftKey(Graphics g) {
-    if (GameCanvas.softKeyLayout == 1) {
+    if (GameCanvas.layoutNew == 1) {
         // Bottom-right corner
         switch (leftCornerIconIndex) {
             case -1:
@@ -1395,7 +1395,7 @@ private void drawLeftSoftKey(Graphics g) {
 }
 
 private void drawRightSoftKey(Graphics g) {
-    if (GameCanvas.softKeyLayout == 1) {
+    if (GameCanvas.layoutNew == 1) {
         // Top-right corner
         switch (rightCornerIconIndex) {
             case -1:

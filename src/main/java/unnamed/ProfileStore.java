@@ -39,7 +39,7 @@ public final class ProfileStore
     {
         for (int i = 0; i < 5; i++)
         {
-            slotNames[i] = UiText.getInstance().getString(66) + i;
+            slotNames[i] = UiText.getInstance().get(66) + i;
             slotStates[i] = 0;
             slotLabels[i] = "_ _ _";
             slotScores[i] = 1;

@@ -72,8 +72,8 @@ public final class Projectile extends Sprite {
 
     public final void loadFrames() {
         if (direction == 2) {
-            frames[0] = ImageLoader.load(ImageLoader.projectile0, 2);
-            frames[1] = ImageLoader.load(ImageLoader.projectile1, 2);
+            frames[0] = ImageLoader.getImage(ImageLoader.projectile0, 2);
+            frames[1] = ImageLoader.getImage(ImageLoader.projectile1, 2);
         }
     }
 

@@ -67,7 +67,7 @@ public final class Runner extends Sprite {
         int groundHeight = groundImage.getHeight();
         this.setWidth(groundWidth);
         this.setHeight(groundHeight);
-        this.speed = GameConstants.fractionTenth;
+        this.speed = GameConstants.speed100;
         SpriteSheet sheet;
         (sheet = new SpriteSheet(1)).addFrame(groundImage, new int[]{400, 400, 400, 400},
                 new int[]{groundWidth, groundWidth, groundWidth, groundWidth},
@@ -143,7 +143,7 @@ public final class Runner extends Sprite {
                 } else {
                     this.setX(this.getX() + steps);
                     if (this.platform != null) {
-                        platformY = this.platform.mapY;
+                        platformY = this.platform.y;
                         this.setY(platformY - this.animation2.getFrameY() + this.platform.offsetX + 1);
                     }
 
@@ -157,14 +157,14 @@ public final class Runner extends Sprite {
 
                     if (this.state == 2) {
                         this.animation2.update();
-                        if (this.platform.mapX + this.platform.offsetY >= super.x) {
+                        if (this.platform.x + this.platform.offsetY >= super.x) {
                             this.animation.clearOverlay();
                             if (this.platform != null) {
-                                this.speed = this.platform.hazardSpeed;
+                                this.speed = this.platform.speed;
                             }
 
-                            if (this.platform.mapX + this.platform.offsetY < super.x) {
-                                this.setX(this.platform.mapX + this.platform.offsetY);
+                            if (this.platform.x + this.platform.offsetY < super.x) {
+                                this.setX(this.platform.x + this.platform.offsetY);
                             }
 
                             this.setState(0);
@@ -174,7 +174,7 @@ public final class Runner extends Sprite {
                     if (this.state == 0) {
                         this.animation2.update();
                         if (this.platform != null) {
-                            this.setX(this.platform.mapX + this.platform.offsetY);
+                            this.setX(this.platform.x + this.platform.offsetY);
                         }
                     }
                 }
@@ -228,7 +228,7 @@ public final class Runner extends Sprite {
 
         // Every levelSpeeds[cursorIndex] ms, takes up to 100 off selectedIndex and shows the amount taken
         if (ProfileStore.selectedIndex > 0 && (this.state == 4 || this.state == 0 || this.state == 2)
-                && System.currentTimeMillis() - this.lastTimeMs > GameConstants.levelSpeeds[ProfileStore.cursorIndex]) {
+                && System.currentTimeMillis() - this.lastTimeMs > GameConstants.levelIntervals[ProfileStore.cursorIndex]) {
             if (ProfileStore.selectedIndex >= 100) {
                 ProfileStore.selectedIndex -= 100;
                 this.animation.scoreText = "";
@@ -268,8 +268,8 @@ public final class Runner extends Sprite {
             gameOver = true;
             this.setState(10);
             this.setX(super.x - 40);
-            if (this.animation.getStage() != 7) {
-                this.animation.setPhase(5);
+            if (this.animation.getState() != 7) {
+                this.animation.setState(5);
             }
 
             this.setY(231 - this.animation2.getFrameY() + 3);
@@ -301,7 +301,7 @@ public final class Runner extends Sprite {
                         this.setY(this.getY() - 4);
                         this.speedFactor = -1;
                         jumping = false;
-                        this.speed = GameConstants.fractionTenth;
+                        this.speed = GameConstants.speed100;
                         this.platform = null;
                         this.setState(9);
                         this.setY(this.getY() - (this.animation2.getFrameY() - this.savedHeight));

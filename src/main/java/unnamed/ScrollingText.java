@@ -73,8 +73,8 @@ public final class ScrollingText {
 
     private void loadArrows() {
         this.autoScroll = false;
-        this.downArrow = ImageLoader.load(ImageLoader.downArrow, 1);
-        this.upArrow = ImageLoader.load(ImageLoader.upArrow, 1);
+        this.downArrow = ImageLoader.getImage(ImageLoader.downArrow, 1);
+        this.upArrow = ImageLoader.getImage(ImageLoader.upArrow, 1);
     }
 
     public final void paint(Graphics graphics) {

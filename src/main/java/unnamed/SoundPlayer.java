@@ -14,7 +14,7 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
     
     private Player player;
     
-    private byte currentTrack = 0;    
+    byte currentTrack = 0;    
     
     private int loopCount;   
     
@@ -31,7 +31,7 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
         "audio/midi", "audio/amr", "audio/midi"
     };
     
-    private VolumeControl cVolumeControl;
+    VolumeControl cVolumeControl;
     public SoundPlayer()
     {        
     }    
@@ -100,7 +100,7 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
         try
         {
             stop();
-            if (GameCanvas.musicOn)
+            if (GameCanvas.enableMusic)
             {
                 player.setLoopCount(aLoopCount);
                 player.start();
@@ -127,7 +127,7 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
     {        
         try
         {
-            if (GameCanvas.musicOn)
+            if (GameCanvas.enableMusic)
             {
                 player.setLoopCount(loopCount);
                 player.start();

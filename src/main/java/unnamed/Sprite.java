@@ -12,7 +12,7 @@ public abstract class Sprite {
     protected Sprite parent;
     protected Sprite next;
     private boolean visible;
-    public int speed = LevelTable.speed100;
+    public int speed = GameConstants.speed100;
 
     public Sprite(int x, int y) {
         this.x = x;

@@ -47,7 +47,7 @@ public final class UiText
        }
 	}
 	
-    public final String getString(int aId)
+    public final String get(int aId)
     {
     	return bundle.getString(aId);
     }

@@ -24,7 +24,7 @@ public final class Vehicle extends Sprite {
     }
 
     public Vehicle(int kind) {
-        this(kind, 0, 0, LevelTable.speed180);
+        this(kind, 0, 0, GameConstants.speed180);
     }
 
     public final void setup() {
@@ -33,29 +33,29 @@ public final class Vehicle extends Sprite {
         SpriteSheet sheet;
         switch (super.kind) {
             case 17:
-                this.image = ImageBank.load(ImageBank.vehicleImage17, 2);
+                this.image = ImageLoader.getImage(ImageLoader.vehicleImage17, 2);
                 (sheet = new SpriteSheet(1)).addFrame(this.image, new int[]{300, 300, 300}, new int[]{this.image.getWidth() / 3, this.image.getWidth() / 3, this.image.getWidth() / 3}, new int[]{this.image.getHeight(), this.image.getHeight(), this.image.getHeight()}, new int[]{0, 1, 2});
                 this.animator = new Animator(sheet, 0, 0);
                 this.animator.setSequence(0, true);
-                super.speed = LevelTable.speed180;
+                super.speed = GameConstants.speed180;
                 this.setWidth(this.animator.getFrameX());
                 this.setHeight(this.animator.getFrameY());
                 break;
             case 18:
-                this.image = ImageBank.load(ImageBank.vehicleImage18, 2);
+                this.image = ImageLoader.getImage(ImageLoader.vehicleImage18, 2);
                 (sheet = new SpriteSheet(1)).addFrame(this.image, new int[]{300, 300, 300}, new int[]{this.image.getWidth() / 3, this.image.getWidth() / 3, this.image.getWidth() / 3}, new int[]{this.image.getHeight(), this.image.getHeight(), this.image.getHeight()}, new int[]{0, 1, 2});
                 this.animator = new Animator(sheet, 0, 0);
                 this.animator.setSequence(0, true);
-                super.speed = LevelTable.speed130;
+                super.speed = GameConstants.speed130;
                 this.setWidth(this.animator.getFrameX() - 6);
                 this.setHeight(this.animator.getFrameY() - 6);
                 break;
             case 19:
-                this.image = ImageBank.load(ImageBank.vehicleImage19, 2);
+                this.image = ImageLoader.getImage(ImageLoader.vehicleImage19, 2);
                 (sheet = new SpriteSheet(1)).addFrame(this.image, new int[]{300, 300, 300, 300, 300, 300}, new int[]{this.image.getWidth() / 6, this.image.getWidth() / 6, this.image.getWidth() / 6, this.image.getWidth() / 6, this.image.getWidth() / 6, this.image.getWidth() / 6}, new int[]{this.image.getHeight(), this.image.getHeight(), this.image.getHeight(), this.image.getHeight(), this.image.getHeight(), this.image.getHeight()}, new int[]{0, 1, 2, 3, 4, 5});
                 this.animator = new Animator(sheet, 0, 0);
                 this.animator.setSequence(0, true);
-                super.speed = LevelTable.speed130;
+                super.speed = GameConstants.speed130;
                 this.setWidth(this.animator.getFrameX() - 9);
                 this.setHeight(this.animator.getFrameY() - 9);
         }

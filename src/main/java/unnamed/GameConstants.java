@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface LevelTable {
+public interface GameConstants {
     int speed100 = FixedMath.divide(100, 1000);
     int speed200 = FixedMath.divide(200, 1000);
     int speed400 = FixedMath.divide(400, 1000);
@@ -24,6 +24,7 @@ public interface LevelTable {
     int[] circlePointsX = new int[]{119, 199, 232, 200, 119, 38, 6, 37};
     int[] circlePointsY = new int[]{1, 19, 82, 149, 165, 147, 83, 17};
     Rect badgeRect = new Rect(110, 83, 100, 65);
+    byte creditsFont = 7;
     int[] frameSlots = createFrameSlots();
     int[] frameSizesA = new int[]{40, 35, 40};
     int[] frameSizesB = new int[]{53, 125, 210};
