@@ -73,6 +73,17 @@ final class Phone {
         Thread.sleep(60);
     }
 
+    // The stage moved by the test alone, with no vehicle in the sky
+    static Animation playStage(int stage) throws Exception {
+        Animation world = toStage(stage);
+        stopLoop();
+        Vehicle[] vehicles = (Vehicle[]) get(world, "vehicles");
+        for (int i = 0; i < vehicles.length; i++) {
+            vehicles[i].hide();
+        }
+        return world;
+    }
+
     static void update(Animation world, int steps) {
         for (int i = 0; i < steps; i++) {
             world.update(50);

@@ -8,19 +8,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class PlayTest {
-    private static void hideVehicles(Animation world) throws Exception {
-        Vehicle[] vehicles = (Vehicle[]) Phone.get(world, "vehicles");
-        for (int i = 0; i < vehicles.length; i++) {
-            vehicles[i].hide();
-        }
-    }
-
     @Test
     public void theRunnerRidesJumpsAndScoresOnLanding() throws Exception {
         Phone.start(320, 240);
-        Animation world = Phone.toStage(0);
-        Phone.stopLoop();
-        hideVehicles(world);
+        Animation world = Phone.playStage(0);
         Runner runner = (Runner) Phone.get(world, "runner");
         assertTrue(Runner.jumping);
         assertTrue(GameCanvas.sound.isPlaying());
@@ -76,9 +67,7 @@ public class PlayTest {
     @Test
     public void aCompletedStageSavesTheScoreAndOpensTheNextStage() throws Exception {
         Phone.start(320, 240);
-        Animation world = Phone.toStage(0);
-        Phone.stopLoop();
-        hideVehicles(world);
+        Animation world = Phone.playStage(0);
         ProfileStore.slotScores[0] = 1;
         ProfileStore.selectedIndex = 700;
         for (int i = 0; i < 1000 && world.getState() == 0; i++) {
@@ -105,9 +94,7 @@ public class PlayTest {
     @Test
     public void losingTheLastLifeEndsTheGameInTheMainMenu() throws Exception {
         Phone.start(320, 240);
-        Animation world = Phone.toStage(0);
-        Phone.stopLoop();
-        hideVehicles(world);
+        Animation world = Phone.playStage(0);
         Runner runner = (Runner) Phone.get(world, "runner");
         for (int life = 3; life > 0; life--) {
             // a vehicle in the runner's way
@@ -124,6 +111,12 @@ public class PlayTest {
             assertEquals(life - 1, Animation.lives);
             assertEquals(" X " + (life - 1), world.livesText);
             Phone.update(world, 41);
+            if (life > 1) {
+                // back on a carriage
+                assertEquals(0, world.getState());
+                assertTrue(Runner.jumping);
+                assertFalse(Runner.gameOver);
+            }
         }
         assertEquals(4, world.getState());
         assertEquals(46, world.overlayMode);
