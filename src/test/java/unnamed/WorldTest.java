@@ -62,12 +62,12 @@ public class WorldTest {
         Animation world = Phone.playStage(0);
         Runner runner = (Runner) Phone.get(world, "runner");
         ProfileStore.selectedIndex = 150;
-        Phone.set(runner, "lastTimeMs", new Long(0));
+        Phone.set(runner, "lastTimeMs", Long.valueOf(0));
         Phone.update(world, 1);
         assertEquals(50, ProfileStore.selectedIndex);
         assertEquals("50", world.scoreText);
         assertTrue(world.getFloatingText().isVisible());
-        Phone.set(runner, "lastTimeMs", new Long(0));
+        Phone.set(runner, "lastTimeMs", Long.valueOf(0));
         Phone.update(world, 1);
         assertEquals(0, ProfileStore.selectedIndex);
     }
