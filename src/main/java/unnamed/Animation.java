@@ -356,8 +356,8 @@ public final class Animation {
         }
     }
 
+    // Every way out of a stage has stopped the music already
     public final void release() {
-        canvas.sound.stop();
         unload();
     }
 }
