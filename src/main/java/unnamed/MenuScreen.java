@@ -128,8 +128,8 @@ public final void init() {
     optionItems = new String[2];
     if (GameCanvas.enableSound) soundToggleLabel = strings.get(40);
     else soundToggleLabel = strings.get(41);
-    GameCanvas.enableMusic = true;
-    musicToggleLabel = strings.get(42);
+    if (GameCanvas.enableMusic) musicToggleLabel = strings.get(42);
+    else musicToggleLabel = strings.get(43);
 
     optionItems[0] = soundToggleLabel;
     optionItems[1] = musicToggleLabel;
@@ -406,6 +406,7 @@ public final void handleInput() {
                                 GameCanvas.enableMusic = false;
                                 musicToggleLabel = strings.get(43);
                                 optionItems[1] = musicToggleLabel;
+                                gameCanvas.sound.stop();
                                 break;
                             }
                             GameCanvas.enableMusic = true;

@@ -50,6 +50,9 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         assertTrue(GameCanvas.enableMusic);
         assertTrue(GameCanvas.sound.isPlaying());
+        Phone.press(Phone.FIRE);
+        assertFalse(GameCanvas.enableMusic);
+        assertFalse(GameCanvas.sound.isPlaying());
 
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(0, Phone.state(menu));

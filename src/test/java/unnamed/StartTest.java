@@ -40,12 +40,18 @@ public class StartTest {
     }
 
     @Test
-    public void musicOffKeepsTheTitleSilent() throws Exception {
+    public void musicOffKeepsTheTitleAndTheMenuSilent() throws Exception {
         Phone.start(320, 240);
         Phone.toTitle(Phone.RIGHT_SOFT);
         assertFalse(GameCanvas.enableMusic);
         Thread.sleep(500);
         assertFalse(GameCanvas.sound.isPlaying());
+
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(new Phone.Condition() { public boolean holds() throws Exception { return Phone.state(Phone.canvas) == 3; } });
+        MenuScreen menu = (MenuScreen) Phone.get(Phone.canvas, "stage");
+        assertFalse(GameCanvas.enableMusic);
+        assertEquals(UiText.getInstance().get(43), ((String[]) Phone.get(menu, "optionItems"))[1]);
     }
 
     @Test
