@@ -50,6 +50,11 @@ final class Phone {
 
     static MenuScreen toMainMenu() throws Exception {
         toTitle(FIRE);
+        return titleToMainMenu();
+    }
+
+    // Any key on the title screen, to the main menu
+    static MenuScreen titleToMainMenu() throws Exception {
         press(FIRE);
         waitFor(new Condition() { public boolean holds() throws Exception { return state(canvas) == 3; } });
         Thread.sleep(100);

@@ -47,9 +47,7 @@ public class StartTest {
         Thread.sleep(500);
         assertFalse(GameCanvas.sound.isPlaying());
 
-        Phone.press(Phone.FIRE);
-        Phone.waitFor(new Phone.Condition() { public boolean holds() throws Exception { return Phone.state(Phone.canvas) == 3; } });
-        MenuScreen menu = (MenuScreen) Phone.get(Phone.canvas, "stage");
+        MenuScreen menu = Phone.titleToMainMenu();
         assertFalse(GameCanvas.enableMusic);
         assertEquals(UiText.getInstance().get(43), ((String[]) Phone.get(menu, "optionItems"))[1]);
     }
