@@ -512,6 +512,7 @@ public final void handleInput() {
                                 GameCanvas.enableMusic = false;
                                 musicToggleLabel = strings.get(43);
                                 settingsItems[2] = musicToggleLabel;
+                                gameCanvas.sound.stop();
                                 break;
                             }
                             GameCanvas.enableMusic = true;

@@ -56,7 +56,14 @@ public class PlayTest {
 
         Phone.canvas.hideNotify();
         assertEquals(7, Phone.state(menu));
-        Phone.press(new int[] {Phone.UP, Phone.FIRE});
+        Phone.press(new int[] {Phone.DOWN, Phone.DOWN, Phone.FIRE});
+        assertFalse(GameCanvas.enableMusic);
+        assertFalse(GameCanvas.sound.isPlaying());
+        Phone.press(Phone.FIRE);
+        assertTrue(GameCanvas.sound.isPlaying());
+        Phone.press(Phone.FIRE);
+        assertFalse(GameCanvas.sound.isPlaying());
+        Phone.press(new int[] {Phone.DOWN, Phone.FIRE});
         assertEquals(9, Phone.state(menu));
         Phone.press(Phone.FIRE);
         assertEquals(0, Phone.state(menu));
