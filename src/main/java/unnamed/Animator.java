@@ -28,7 +28,7 @@ public final class Animator
     }
     
     public final void setFrameId(int id) {
-    	frameId = 4;
+    	frameId = id;
     }
     
     public final void setSequence(int aSeq, boolean aForce)
@@ -44,7 +44,7 @@ public final class Animator
         
         loopCount = 0;
         
-        System.currentTimeMillis();
+        lastFrameTime = System.currentTimeMillis();
     }
     
     public final int getSequence()

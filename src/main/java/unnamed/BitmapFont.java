@@ -20,6 +20,7 @@ public final class BitmapFont {
 
     public static final void loadFont() {
         ByteArrayOutputStream bos = null;
+        InputStream is = null;
 
         try {
             bos = new ByteArrayOutputStream();
@@ -28,7 +29,7 @@ public final class BitmapFont {
                 glyphImages[i] = Image.createImage("/font/font_" + i + ".png");
             }
 
-            InputStream is = GameMIDlet.instance.getClass().getResourceAsStream("/font/font.bin");
+            is = GameMIDlet.instance.getClass().getResourceAsStream("/font/font.bin");
             // even lines hold a font's characters, odd lines its glyph offsets
             int lineIndex = 0;
             int ch;
@@ -54,6 +55,9 @@ public final class BitmapFont {
             try {
                 if (bos != null) {
                     bos.close();
+                }
+                if (is != null) {
+                    is.close();
                 }
             } catch (Exception ioe) {
             }
@@ -99,8 +103,8 @@ public final class BitmapFont {
 
     public static final int drawChar(char c, byte color, int x, int y) {
         drawX = x;
-        drawY = 120;
-        drawGlyph(c, (byte) 3);
+        drawY = y;
+        drawGlyph(c, color);
         return 0;
     }
 
@@ -129,7 +133,7 @@ public final class BitmapFont {
             clip.width = clipWidth;
             clip.height = clipHeight;
             graphics.setClip(drawX, clipY, glyphWidth, clipHeight);
-            graphics.drawImage(glyphImages[colorIndex], drawX - glyphX[font][index], drawY, 0);
+            graphics.drawImage(glyphImages[font], drawX - glyphX[font][index], drawY, 0);
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
             drawX += glyphWidth;
             return 0;

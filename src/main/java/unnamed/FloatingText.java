@@ -58,7 +58,7 @@ public final class FloatingText extends Sprite
         x = aX;
         y = 120;
         
-        image = null;
+        image = aImage;
         text    = aText;
         
         if (image != null)

@@ -325,7 +325,7 @@ public final class GameCanvas
                 }
                 
                 lastFrameTime = System.currentTimeMillis();
-                frameTimeLeft = frameStart - System.currentTimeMillis();
+                frameTimeLeft = System.currentTimeMillis() - frameStart;
                 if (frameTimeLeft < 20L) {
                     Thread.sleep(20L - frameTimeLeft);
                 }

@@ -18,7 +18,7 @@ public final class GameUtil
 
     public static final int randomInt(int aMin, int aMax)
     {
-        return (Math.abs(random.nextInt()) % ((aMax - aMin) + 1)) + aMin;
+        return Math.abs(random.nextInt() % ((aMax - aMin) + 1)) + aMin;
     }
     
     public static final int nextRandomInt()
@@ -33,7 +33,7 @@ public final class GameUtil
 
     public static final int[] growIntArray(int[] aArray, int aIncrement)
     {
-    	int[] array =  new int[(aArray.length + 1)];
+    	int[] array =  new int[(aArray.length + aIncrement)];
         
         System.arraycopy(aArray, 0, array, 0, aArray.length);
         
@@ -42,7 +42,7 @@ public final class GameUtil
 
     public static final Image[] growImageArray(Image[] aArray, int aIncrement)
     {
-    	Image[] array = new Image[(aArray.length + 1)];
+    	Image[] array = new Image[(aArray.length + aIncrement)];
         
         System.arraycopy(aArray, 0, array, 0, aArray.length);
         
@@ -51,7 +51,7 @@ public final class GameUtil
 
     public static final int[][] growIntRowArray(int[][] aArray, int aIncrement)
     {
-    	int[][] array = new int[(aArray.length + 1)][];
+    	int[][] array = new int[(aArray.length + aIncrement)][];
         
         System.arraycopy(aArray, 0, array, 0, aArray.length);
         
@@ -63,7 +63,7 @@ public final class GameUtil
         try
         {
         	if(GameCanvas.debugMode)
-        		GameMIDlet.display.vibrate(100);
+        		GameMIDlet.display.vibrate(msec);
         } catch(Exception e)
         {
         	e.printStackTrace();

@@ -44,13 +44,13 @@ public final class Hazard extends Sprite {
     }
 
     private Hazard(int kind, int x, int y, int speed) {
-        super(0, 0);
+        super(x, y);
         this.kind = kind;
         this.speed = speed;
     }
 
     public Hazard(int kind, int y) {
-        this(kind, 0, 0, 10);
+        this(kind, 0, y, 10);
     }
 
     public final void init() {

@@ -642,6 +642,12 @@ public final void handleInput() {
                 try {
                     // Store which slot we're working with
                     ProfileStore.currentSlot = selectedIndex;
+                    // The stage selection opens on the profile's last open stage
+                    if (ProfileStore.slotScores[ProfileStore.currentSlot] - 1 < 8) {
+                        ProfileStore.cursorIndex = ProfileStore.slotScores[ProfileStore.currentSlot] - 1;
+                    } else {
+                        ProfileStore.cursorIndex = 0;
+                    }
                     if (ProfileStore.getSlotState(ProfileStore.currentSlot) == 1) {
                         // Existing profile: go to stage selection
                         setState(13);
@@ -653,11 +659,6 @@ public final void handleInput() {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                }
-                if (ProfileStore.slotScores[ProfileStore.currentSlot] - 1 < 8) {
-                    ProfileStore.cursorIndex = ProfileStore.slotScores[ProfileStore.currentSlot] - 1;
-                } else {
-                    ProfileStore.cursorIndex = 0;
                 }
             } else if (GameCanvas.isKeyPressed(262144)) {
                 ProfileStore.currentSlot = selectedIndex;
@@ -1511,7 +1512,7 @@ private void handleNameInput() {
     else if (GameCanvas.isKeyPressed(2052)) {
 
         // Move cursor right
-        if (nameBuffer.charAt(cursorIndex) != ' ') {
+        if (nameBuffer.charAt(cursorIndex) != '_') {
             cursorIndex++;
             if (cursorIndex >= 6) {
                 cursorIndex = 5;

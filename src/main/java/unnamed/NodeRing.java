@@ -100,13 +100,20 @@ public final class NodeRing
             }
 
             if (oldOne != null && oldOne == head)
+            {
                 head = oldOne.getParent();
+                if (head != null)
+                    head.setNext(null);
+            }
             else if (oldOne != null && oldOne != tail)
             {
                 oldOne.getNext().setParent(oldOne.getParent());
                 oldOne.getParent().setNext(oldOne.getNext());
             } else 
+            {
                 tail = oldOne.getNext();
+                tail.setParent(null);
+            }
             
             oldOne.setNext(null);
             oldOne.setParent(null);
@@ -183,7 +190,7 @@ public final class NodeRing
     
     public final Sprite getTail()
     {
-        return firstFree;
+        return tail;
     }
     
     public final Sprite getSpare()

@@ -183,7 +183,7 @@ public final class ProfileStore
                 {
                     try
                     {
-                        saveSlot(currentSlot);
+                        saveSlot(i);
                     } catch (Exception e)
                     {
                         e.printStackTrace();

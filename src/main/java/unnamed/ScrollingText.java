@@ -43,11 +43,11 @@ public final class ScrollingText {
         this.loadArrows();
         this.width = 320;
         this.text = text;
-        this.fontIndex = 3;
+        this.fontIndex = fontIndex;
         Vector vector;
-        (vector = TextWrapper.wrap(this.text, (byte) 3, this.width - (this.margins[0] + this.margins[1]))).copyInto(this.lines = new String[vector.size()]);
+        (vector = TextWrapper.wrap(this.text, fontIndex, this.width - (this.margins[0] + this.margins[1]))).copyInto(this.lines = new String[vector.size()]);
         this.lineCount = this.lines.length;
-        this.contentHeight = this.height = this.lines.length * (BitmapFont.getGlyphHeight(3) + this.lineSpacing);
+        this.contentHeight = this.height = this.lines.length * (BitmapFont.getGlyphHeight(fontIndex) + this.lineSpacing);
     }
 
     public ScrollingText(String text, byte fontIndex, int x, int y, int width, int height) {
@@ -106,7 +106,7 @@ public final class ScrollingText {
                     break;
                 }
                 case 2: {
-                    x = 0 + this.width - this.margins[1] - BitmapFont.stringWidth(this.lines[line], this.fontIndex);
+                    x = this.x + this.width - this.margins[1] - BitmapFont.stringWidth(this.lines[line], this.fontIndex);
                     break;
                 }
                 default: {
@@ -169,7 +169,7 @@ public final class ScrollingText {
 
                 if (this.scrollOffset >= this.contentHeight - this.height) {
                     this.direction = 0;
-                    this.scrollOffset = this.contentHeight - this.height;
+                    this.scrollOffset = Math.max(0, this.contentHeight - this.height);
                 }
             }
         }

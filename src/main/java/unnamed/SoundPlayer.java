@@ -91,7 +91,7 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
     {
         loopCount = aLoopCount;
         
-        if (currentTrack != aTrack)
+        if (currentTrack != aTrack || player == null)
         {
             releasePlayer();
             playTrack(aTrack);

@@ -18,7 +18,7 @@ public final class TextBundle {
     }
 
     public final String getString(int index) {
-        return index >= 0 && index < this.strings.length ? (String) this.strings[index] : null;
+        return index >= 0 && index < this.strings.length ? (this.strings[index] instanceof byte[] ? new String((byte[]) this.strings[index]) : (String) this.strings[index]) : null;
     }
 
     /**
@@ -35,8 +35,9 @@ public final class TextBundle {
             int read = 0;
             int index = 0;
 
-            while ((read = is.read()) != -1) {
-                if (read != 10 && read != 13) {
+            // a last line with no line break after it ends at the end of the stream
+            while ((read = is.read()) != -1 || byteArrayOutputStream.size() > 0) {
+                if (read != 10 && read != 13 && read != -1) {
                     byteArrayOutputStream.write(read);
                 } else {
                     String line;
@@ -102,8 +103,12 @@ public final class TextBundle {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
 
             int read = 0;
-            while ((read = resource.read(buffer)) >= 0) {
-                output.write(buffer, 0, read);
+            try {
+                while ((read = resource.read(buffer)) >= 0) {
+                    output.write(buffer, 0, read);
+                }
+            } finally {
+                resource.close();
             }
 
             return output.toByteArray();

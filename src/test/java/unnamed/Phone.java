@@ -65,9 +65,13 @@ final class Phone {
     static Animation toStage(int stage) throws Exception {
         ProfileStore.setSlot(0, 1, "RUN", 8, 0);
         ProfileStore.currentSlot = 0;
-        ProfileStore.cursorIndex = stage;
         toMainMenu();
-        press(new int[] {FIRE, FIRE, FIRE, FIRE});
+        // The stage selection opens on the last open stage, the eighth
+        press(new int[] {FIRE, FIRE});
+        for (int i = 0; i <= stage; i++) {
+            press(RIGHT);
+        }
+        press(new int[] {FIRE, FIRE});
         waitFor(new Condition() { public boolean holds() throws Exception { return state(canvas) == 4; } });
         return (Animation) get(canvas, "world");
     }

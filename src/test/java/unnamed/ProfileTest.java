@@ -69,6 +69,7 @@ public class ProfileTest {
         ProfileStore.saveProfile();
         ProfileStore.cursorIndex = 0;
         MenuScreen menu = Phone.toMainMenu();
+        // The stage selection opens on the last open stage, the second
         Phone.press(new int[] {Phone.FIRE, Phone.UP, Phone.UP, Phone.FIRE});
         assertEquals(13, Phone.state(menu));
 
@@ -81,12 +82,15 @@ public class ProfileTest {
         }
         assertEquals(0xE0C060, Phone.pixel(screen, 112, 85));
 
-        Phone.press(new int[] {Phone.DOWN, Phone.DOWN, Phone.FIRE});
+        Phone.press(new int[] {Phone.DOWN, Phone.FIRE});
         assertEquals(13, Phone.state(menu));
         Phone.press(new int[] {Phone.UP, Phone.FIRE});
         assertEquals(14, Phone.state(menu));
         assertEquals(1, ProfileStore.cursorIndex);
         assertEquals(UiText.getInstance().get(71), Phone.get(Phone.get(menu, "dialog"), "text"));
+        // A mission shorter than its box stays at the top of it, scrolled or not
+        Phone.press(Phone.DOWN);
+        assertEquals(0, ((Integer) Phone.get(Phone.get(menu, "dialog"), "scrollOffset")).intValue());
         Phone.press(Phone.FIRE);
         assertEquals(4, Phone.state(Phone.canvas));
     }
@@ -94,8 +98,10 @@ public class ProfileTest {
     @Test
     public void profilesSurviveARestart() throws Exception {
         Phone.start(320, 240);
+        ProfileStore.setSlot(3, 1, "EF", 2, 2);
         ProfileStore.setSlot(4, 1, "GH", 3, 2);
         ProfileStore.currentSlot = 4;
+        ProfileStore.slotData[3][2] = 56;
         ProfileStore.slotData[4][1] = 1234;
         ProfileStore.saveProfile();
         // What the phone forgets when the game stops
@@ -103,6 +109,7 @@ public class ProfileTest {
         ProfileStore.slotScores[4] = 1;
         ProfileStore.slotLevels[4] = 0;
         ProfileStore.slotData[4] = new int[8];
+        ProfileStore.slotData[3] = new int[8];
 
         Phone.start(320, 240);
         Phone.toMainMenu();
@@ -111,5 +118,6 @@ public class ProfileTest {
         assertEquals(3, ProfileStore.slotScores[4]);
         assertEquals(2, ProfileStore.slotLevels[4]);
         assertEquals(1234, ProfileStore.slotData[4][1]);
+        assertEquals(56, ProfileStore.slotData[3][2]);
     }
 }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -25,6 +26,8 @@ public class RulesTest {
         assertEquals("Help", texts.getString(1));
         assertEquals("@home", texts.getString(2));
         assertNull(texts.getString(3));
+        assertEquals("Last", bundle("0=Play\n1=Last").getString(1));
+        assertTrue(bundle("0=@/locale/l10n/UIResources_en_US.properties").getString(0).startsWith("0=Train Runner"));
         try {
             bundle("0=Play\n2=Help\n");
             fail();
@@ -86,5 +89,46 @@ public class RulesTest {
         assertSame(nodes[2], nodes[0].getNext());
         assertNull(nodes[0].getParent());
         assertEquals(3, ring.size());
+        assertSame(nodes[0], ring.getTail());
+
+        assertSame(nodes[0], ring.removeAt(2));
+        assertSame(nodes[2], ring.getTail());
+        assertNull(nodes[2].getParent());
+        assertEquals(2, ring.size());
+    }
+
+    @Test
+    public void spritePartsKeepWhatTheyAreGiven() throws Exception {
+        Phone.start(320, 240);
+        assertEquals(5, GameUtil.growIntArray(new int[2], 3).length);
+        assertEquals(3, GameUtil.growImageArray(new Image[1], 2).length);
+        assertEquals(5, GameUtil.growIntRowArray(new int[1][], 4).length);
+
+        SpriteSheet sheet = new SpriteSheet(1);
+        sheet.addFrame(null, new int[] {50, 50, 50}, new int[] {10, 20, 30}, new int[] {5, 5, 5}, new int[] {0, 1, 2});
+        Animator animator = new Animator(sheet, 0, 0);
+        animator.setFrameId(2);
+        assertEquals(30, animator.getFrameX());
+
+        assertEquals(50, new Hazard(3, 50).getY());
+    }
+
+    @Test
+    public void textIsDrawnWhereItIsAsked() throws Exception {
+        Phone.start(320, 240);
+        Image image = Image.createImage(200, 40);
+        Graphics g = image.getGraphics();
+        BitmapFont.drawString(g, "", 0, 0, 3);
+        BitmapFont.drawChar('A', (byte) 6, 0, 20);
+        assertEquals(0x66FF66, Phone.pixel(image, 1, 21));
+
+        ScrollingText right = new ScrollingText("AB", (byte) 3, 100, 0, 100, 40);
+        right.align = 2;
+        right.paint(g);
+        assertEquals(0xFF8800, Phone.pixel(image, 195, 5));
+
+        FloatingText popup = new FloatingText(null);
+        popup.show(image, "+10", 0, 120);
+        assertEquals(120 + 200, popup.getY());
     }
 }

@@ -37,6 +37,13 @@ public class StartTest {
         assertEquals(0x1A2A5A, Phone.pixel(title, 5, 200));
         assertEquals(0xD4AF37, Phone.pixel(title, 100, 30));
         Phone.waitFor(new Phone.Condition() { public boolean holds() { return GameCanvas.sound.isPlaying(); } });
+
+        // A new player's first looped track plays too
+        GameCanvas.sound.stop();
+        SoundPlayer first = new SoundPlayer();
+        first.playLooped((byte) 0, -1);
+        assertTrue(first.isPlaying());
+        first.releasePlayer();
     }
 
     @Test
