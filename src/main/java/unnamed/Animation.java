@@ -143,8 +143,8 @@ public final class Animation {
 
     public final void handleInput() {
         if (GameCanvas.isKeyPressed(262144)) {
-            canvas.nextStage();
-            canvas.resetStage();
+            canvas.pauseWorld();
+            canvas.resetMenu();
             GameCanvas.clearKeys();
         } else {
             runner.handleInput();

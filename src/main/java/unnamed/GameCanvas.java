@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * Main game canvas that handles rendering, input, and the core application loop.
  * 
- * Controls states: splash screen, intro, menu, stage, map.
+ * Controls states: splash screen, intro, title, menu screens, world.
  */
 public final class GameCanvas
         extends Canvas
@@ -35,11 +35,11 @@ public final class GameCanvas
     
     // Game states
     private int state = 0;
-    private final int   KSTATE_SPLASH = 0, KSTATE_INTRO = 1, STATE_MENU = 2,
-            STATE_STAGE = 3, STATE_MAP = 4;
+    private final int   STATE_SPLASH = 0, STATE_INTRO = 1, STATE_TITLE = 2,
+            STATE_MENU = 3, STATE_WORLD = 4;
     
     // Current frame of the intro animation
-    private int columns = 0;
+    private int introFrame = 0;
     
     private Image bgImg, menuBg, cornerLeft, cornerRight;
     public static boolean showingMessage = false;
@@ -48,24 +48,24 @@ public final class GameCanvas
     // Menu sprite positions: start positions and current positions
     private int homePosX[], homePosY[], posX[], posY[], tmpX, tmpY;
     private int velX;
-    private int velY, range = 15, range2 = 15;
+    private int velY, spriteSpeed = 15, spriteAngle = 15;
     
     // Fixed point 2*PI and the degrees-per-radian factor derived from it
     private static int PI_X2 = FixedMath.multiply(12868, FixedMath.fromInt(2)),
             ANG_2PI = FixedMath.divide(FixedMath.fromInt(360), PI_X2);
-    private int base3, timer3;
-    private long timer, timer2;
+    private int introSteps, introTimer;
+    private long moveTimer, blinkTimer;
     private boolean blink;
     private static String message = "";
     private String title;
-    private MenuScreen stage;
+    private MenuScreen menu;
     private Animation world;
     public static boolean enableMusic, enableSound;
     public static boolean pointerSupported, cursorHidden, debugMode;
     static SoundPlayer sound;
     public static int layoutNew;
     private boolean invalidSize;
-    private ScrollingText bulletrun;
+    private ScrollingText splashText;
     private UiText uiText;
 
     
@@ -99,9 +99,9 @@ public final class GameCanvas
         BitmapFont.loadFont();
         
         sound = new SoundPlayer();
-        bulletrun = new ScrollingText(uiText.get(37), (byte) 3, width);
-        bulletrun.setPosition((width  - bulletrun.width) / 2,
-                              (height - bulletrun.height) / 2);
+        splashText = new ScrollingText(uiText.get(37), (byte) 3, width);
+        splashText.setPosition((width  - splashText.width) / 2,
+                              (height - splashText.height) / 2);
         world = new Animation(this);
         
         // Load the first pair of image assets
@@ -136,11 +136,11 @@ public final class GameCanvas
         posY[2] = homePosY[2];
         
         // Determine sprite velocity components from the angle in degrees
-        int angle = FixedMath.divide(FixedMath.fromInt(range2), ANG_2PI);
-        velX = FixedMath.multiply(FixedMath.fromInt(range), FixedMath.cosFixedDegrees(angle));
-        velY = FixedMath.multiply(FixedMath.fromInt(range), -FixedMath.sinFixedDegrees(angle));
+        int angle = FixedMath.divide(FixedMath.fromInt(spriteAngle), ANG_2PI);
+        velX = FixedMath.multiply(FixedMath.fromInt(spriteSpeed), FixedMath.cosFixedDegrees(angle));
+        velY = FixedMath.multiply(FixedMath.fromInt(spriteSpeed), -FixedMath.sinFixedDegrees(angle));
         
-        if (landscape) {
+        if (portrait) {
             layoutNew = 1;
         }
         else {
@@ -172,19 +172,19 @@ public final class GameCanvas
                                 enableMusic = true;
                                 
                                 bgImg          = ImageLoader.getImage(0, 0);
-                                state          = KSTATE_INTRO;
+                                state          = STATE_INTRO;
                                 stateStartTime = System.currentTimeMillis();
                                 
-                                bulletrun = null;
+                                splashText = null;
                             }
                             else if (isKeyPressed(262144)) {
                                 enableMusic = false;
                                 
                                 bgImg          = ImageLoader.getImage(0, 0);
-                                state          = KSTATE_INTRO;
+                                state          = STATE_INTRO;
                                 stateStartTime = System.currentTimeMillis();
                                 
-                                bulletrun = null;
+                                splashText = null;
                             }
                             
                             clearKeys();
@@ -193,7 +193,7 @@ public final class GameCanvas
                             clearKeys();
                             break;
                             
-                        case 2: // Main menu input handling
+                        case 2: // Title input handling
                             if (isKeyPressed(Integer.MIN_VALUE) && !isKeyPressed(2097152) &&
                                     !isKeyPressed(4194304) &&
                                     !isKeyPressed(8388608) && !isKeyPressed(16777216)) {
@@ -207,17 +207,17 @@ public final class GameCanvas
                                 ImageLoader.releaseGroup(0);
                                 ImageLoader.releaseGroup(1);
                                 
-                                loadStage();
-                                state = STATE_STAGE;
+                                loadMenu();
+                                state = STATE_MENU;
                             }
                             
                             clearKeys();
                             break;
                             
-                        case 3: // Main stage - delegate to MenuScreen input handler
-                            stage.handleInput();
+                        case 3: // Menu screens - delegate to MenuScreen input handler
+                            menu.handleInput();
                             break;
-                        case 4: // World layer - delegate to Animation input handler
+                        case 4: // World - delegate to Animation input handler
                             world.handleInput();
                             break;
                         }
@@ -227,15 +227,14 @@ public final class GameCanvas
                     }
                     
                     // Update game state
-                    long tmpElapsed = elapsedTime;
                     try {
                         switch (state) {
-                            case KSTATE_INTRO: // Advance the intro frame every 200 ms
-                                base3 = (int) (tmpElapsed + timer3) / 200;
-                                timer3 += (tmpElapsed - base3 * 200);
+                            case STATE_INTRO: // Advance the intro frame every 200 ms
+                                introSteps = (int) (elapsedTime + introTimer) / 200;
+                                introTimer += (elapsedTime - introSteps * 200);
 
-                                if (base3 > 0 && columns < 5)
-                                    columns++;
+                                if (introSteps > 0 && introFrame < 5)
+                                    introFrame++;
                                 
                                 // After three seconds, switch to the menu
                                 if (System.currentTimeMillis() - stateStartTime >
@@ -244,19 +243,19 @@ public final class GameCanvas
 
                                     ImageLoader.releaseImage(0, 0);
                                     menuBg = ImageLoader.getImage(1, 0);
-                                    state = STATE_MENU;
+                                    state = STATE_TITLE;
                                     sound.playTrack((byte) 0);
                                     sound.playLooped((byte) 0, -1);
                                 }
 
                                 break;
-                            case STATE_MENU: // Move the sprites in 20 ms steps using fixed point
-                                int base =
-                                        (int) (tmpElapsed + timer) / 20;
-                                timer += (tmpElapsed - base * 20);
+                            case STATE_TITLE: // Move the sprites in 20 ms steps using fixed point
+                                int moveSteps =
+                                        (int) (elapsedTime + moveTimer) / 20;
+                                moveTimer += (elapsedTime - moveSteps * 20);
 
-                                if (base > 0) {
-                                    int steps = FixedMath.fromInt(base);
+                                if (moveSteps > 0) {
+                                    int steps = FixedMath.fromInt(moveSteps);
                                     
                                     for (int i = 0; i < posX.length; i++) {
                                         tmpX = FixedMath.fromInt(posX[i]);
@@ -282,11 +281,11 @@ public final class GameCanvas
                                 }
 
                                 // Toggle the prompt every 500 ms
-                                int base2 =
-                                        (int) (tmpElapsed + timer2) / 500;
-                                timer2 += (tmpElapsed - base2 * 500);
+                                int blinkSteps =
+                                        (int) (elapsedTime + blinkTimer) / 500;
+                                blinkTimer += (elapsedTime - blinkSteps * 500);
 
-                                if (base2 > 0) {
+                                if (blinkSteps > 0) {
                                     if (blink == true)
                                         blink = false;
                                     else
@@ -300,12 +299,12 @@ public final class GameCanvas
                                     }
                                 break;
 
-                            case STATE_STAGE: // Stage state
-                                stage.update(tmpElapsed);
+                            case STATE_MENU: // Menu screens
+                                menu.update(elapsedTime);
                                 break;
                             
-                            case STATE_MAP:
-                                world.update(tmpElapsed);
+                            case STATE_WORLD:
+                                world.update(elapsedTime);
                                 break;
                         }
                     }
@@ -388,7 +387,7 @@ public final class GameCanvas
             try {
                 switch (state) {
                     case 0: // Splash screen
-                        bulletrun.paint(g2);
+                        splashText.paint(g2);
 
                         if (layoutNew == 1) {
                             g2.drawImage(cornerLeft,
@@ -418,11 +417,11 @@ public final class GameCanvas
                         rows = bgImg.getHeight() / height2;
                         cols = bgImg.getWidth() / width2;
                         g2.setClip(x, y, width2, height2);
-                        g2.drawImage(bgImg, x - (columns % cols) * width2,
-                                     y - (columns / cols % rows) * height2, 0);
+                        g2.drawImage(bgImg, x - (introFrame % cols) * width2,
+                                     y - (introFrame / cols % rows) * height2, 0);
                         g2.setClip(0, 0, width, height);
                         break;
-                    case 2: // Main menu
+                    case 2: // Title
                         g2.drawImage(menuBg, 0, 0, 0);
                         
                         g2.drawImage(ImageLoader.getImage(3, 0), posX[0],
@@ -443,11 +442,11 @@ public final class GameCanvas
                                                     BitmapFont.getGlyphHeight(FONT)) -
                                             10, 3);
                         break;
-                    case STATE_STAGE: // Stage
-                        stage.paint(g2);
+                    case STATE_MENU: // Menu screens
+                        menu.paint(g2);
                         break;
                     
-                    case STATE_MAP:
+                    case STATE_WORLD:
                         world.render(g2);
                         break;
                 }
@@ -470,26 +469,26 @@ public final class GameCanvas
     private int cols, rows;
 
     
-    private void loadStage() {
+    private void loadMenu() {
         try {
             loadMessage(true);
             System.gc();
-            stage = new MenuScreen(this);
-            stage.init();
+            menu = new MenuScreen(this);
+            menu.init();
         }
         catch (Exception ex) {
             loadMessage(false);
         }
         
         loadMessage(false);
-        state = STATE_STAGE;
+        state = STATE_MENU;
     }
 
     
-    public final void releaseStage() {
+    public final void releaseMenu() {
         try {
-            if (stage != null)
-                stage.unloadImages();
+            if (menu != null)
+                menu.unloadImages();
 
             System.gc();
         }
@@ -498,16 +497,16 @@ public final class GameCanvas
     }
 
     
-    public final void resetStage() {
+    public final void resetMenu() {
         try {
             System.gc();
 
-            if (stage != null)
-                stage.loadImages();
+            if (menu != null)
+                menu.loadImages();
         }
         catch (Exception ex) {
         }
-        state = STATE_STAGE;
+        state = STATE_MENU;
     }
 
     
@@ -523,7 +522,7 @@ public final class GameCanvas
         }
         
         loadMessage(false);
-        state = STATE_MAP;
+        state = STATE_WORLD;
     }
 
     
@@ -548,11 +547,11 @@ public final class GameCanvas
     }
 
     
-    public final void nextStage() {
+    public final void pauseWorld() {
         try {
             if (world.getState() == 4 || world.getState() == 6) {
-                stage = new MenuScreen(this);
-                stage.init();
+                menu = new MenuScreen(this);
+                menu.init();
             }
             else {
                 if (world != null) {
@@ -562,18 +561,18 @@ public final class GameCanvas
 
                 System.gc();
 
-                if (stage != null)
-                    stage.setState(7);
+                if (menu != null)
+                    menu.setState(7);
             }
         }
         catch (Exception ex) {
         }
         
-        state = STATE_STAGE;
+        state = STATE_MENU;
     }
 
     
-    public final void pauseWorld() {
+    public final void resumeWorld() {
         try {
             System.gc();
             if (world != null) {
@@ -583,7 +582,7 @@ public final class GameCanvas
         }
         catch (Exception ex) {
         }
-        state = STATE_MAP;
+        state = STATE_WORLD;
     }
 
     
@@ -595,11 +594,11 @@ public final class GameCanvas
             sound.pause();
         }
 
-        stage.setState(0);
+        menu.setState(0);
         ProfileStore.saveProfile();
         releaseWorld();
-        resetStage();
-        state = STATE_STAGE;
+        resetMenu();
+        state = STATE_MENU;
     }
 
     
@@ -634,18 +633,18 @@ public final class GameCanvas
         }
 
         releaseWorld();
-        resetStage();
+        resetMenu();
         
-        state = STATE_STAGE;
-        stage.setState(13);
+        state = STATE_MENU;
+        menu.setState(13);
     }
 
     
     // Pause game activity when app is backgrounded
     protected final void hideNotify() {
-        if (state == STATE_MAP) {
-            nextStage();
-            resetStage();
+        if (state == STATE_WORLD) {
+            pauseWorld();
+            resetMenu();
         }
         clearKeys();
         if (enableMusic || sound.isPlaying())
@@ -663,7 +662,7 @@ public final class GameCanvas
             thread.start();
         }
         
-        if (state == STATE_MENU)
+        if (state == STATE_TITLE)
         {
             if (enableMusic)
                 if (sound != null) {
@@ -673,17 +672,17 @@ public final class GameCanvas
     }
     
     
-    private static boolean landscape;
+    private static boolean portrait;
 
     
     public final void sizeChanged(int width, int height) {
         if (layoutNew == 0) {
             if (width == 320 && height == 240) {
-                landscape   = false;
+                portrait   = false;
                 invalidSize = false;
             }
             else if (height == 320 && width == 240) {
-                landscape   = true;
+                portrait   = true;
                 invalidSize = false;
             }
             else
@@ -691,17 +690,17 @@ public final class GameCanvas
         }
         else {
             if (width == 320 && height == 240) {
-                landscape   = false;
+                portrait   = false;
                 invalidSize = false;
             }
             else if (height == 320 && width == 240) {
-                landscape   = true;
+                portrait   = true;
                 invalidSize = false;
             }
             else
                 invalidSize = true;
         }
-        if (landscape == true)
+        if (portrait == true)
             layoutNew = 1;
         else
             layoutNew = 0;

@@ -15,10 +15,8 @@ final class GameLoop extends Thread
 
     public final void run()
     {
-        System.currentTimeMillis();
         while (GameCanvas.showingMessage)
         {
-            System.currentTimeMillis();
             elapsed = System.currentTimeMillis() - lastTime;
             owner.repaint();
             lastTime = System.currentTimeMillis();

@@ -487,8 +487,8 @@ public final void handleInput() {
                 } else if (GameCanvas.isKeyPressed(16) || GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(1024)) {
                     switch (selectedIndex) {
                         case 0: // Resume game
-                            gameCanvas.releaseStage();
-                            gameCanvas.pauseWorld();
+                            gameCanvas.releaseMenu();
+                            gameCanvas.resumeWorld();
                             break;
                         case 1: // Toggle sound
                             tapElapsed = System.currentTimeMillis() - lastTapTime;
@@ -551,7 +551,7 @@ public final void handleInput() {
                 optionItems[1] = musicToggleLabel;
                 setState(0);
                 gameCanvas.releaseWorld();
-                gameCanvas.resetStage();
+                gameCanvas.resetMenu();
             }
             if (GameCanvas.isKeyPressed(262144)) {
                 setState(7);
@@ -612,7 +612,7 @@ public final void handleInput() {
             }
             if (GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(16) || GameCanvas.isKeyPressed(1024)) {
                 dialog = null;
-                gameCanvas.releaseStage();
+                gameCanvas.releaseMenu();
                 gameCanvas.startWorld();
                 GameCanvas.clearKeys();
             }

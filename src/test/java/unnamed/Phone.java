@@ -58,7 +58,7 @@ final class Phone {
         press(FIRE);
         waitFor(new Condition() { public boolean holds() throws Exception { return state(canvas) == 3; } });
         Thread.sleep(100);
-        return (MenuScreen) get(canvas, "stage");
+        return (MenuScreen) get(canvas, "menu");
     }
 
     // A saved profile in slot 0 with every stage open, into the given stage

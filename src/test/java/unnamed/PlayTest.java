@@ -44,7 +44,7 @@ public class PlayTest {
     public void pauseMenuResumesOrQuitsToTheMainMenu() throws Exception {
         Phone.start(320, 240);
         Phone.toStage(0);
-        MenuScreen menu = (MenuScreen) Phone.get(Phone.canvas, "stage");
+        MenuScreen menu = (MenuScreen) Phone.get(Phone.canvas, "menu");
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(3, Phone.state(Phone.canvas));
         assertEquals(7, Phone.state(menu));
@@ -87,7 +87,7 @@ public class PlayTest {
         assertEquals(700, ProfileStore.slotData[0][0]);
         assertEquals(2, ProfileStore.slotScores[0]);
         assertEquals(1, ProfileStore.cursorIndex);
-        MenuScreen menu = (MenuScreen) Phone.get(Phone.canvas, "stage");
+        MenuScreen menu = (MenuScreen) Phone.get(Phone.canvas, "menu");
         assertEquals(13, Phone.state(menu));
         assertEquals(1, ((Integer) Phone.get(menu, "selectedIndex")).intValue());
 
@@ -130,7 +130,7 @@ public class PlayTest {
 
         ProfileStore.slotLabels[0] = "";
         Phone.update(world, 61);
-        MenuScreen menu = (MenuScreen) Phone.get(Phone.canvas, "stage");
+        MenuScreen menu = (MenuScreen) Phone.get(Phone.canvas, "menu");
         assertEquals(3, Phone.state(Phone.canvas));
         assertEquals(0, Phone.state(menu));
         ProfileStore.loadProfile();
