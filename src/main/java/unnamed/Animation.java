@@ -50,11 +50,11 @@ public final class Animation {
     }
 
     /**
-     * Builds stage ProfileStore.cursorIndex from /levels/stageN.txt: its length in
+     * Builds stage ProfileStore.currentStage from /levels/stageN.txt: its length in
      * pixels, its carriage kinds, its weather (direction and drops) and its tiles.
      */
     public final void initialize() throws IOException {
-        int stage = ProfileStore.cursorIndex;
+        int stage = ProfileStore.currentStage;
         InputStream is = getClass().getResourceAsStream("/levels/stage" + stage + ".txt");
         stageLength = readInt(is);
         hazards = new Hazard[readInt(is)];
@@ -101,7 +101,7 @@ public final class Animation {
         floatingText = new FloatingText(this);
         lives = 3;
         livesText = " X " + lives;
-        ProfileStore.selectedIndex = 0;
+        ProfileStore.score = 0;
         scoreText = "0";
         progress = 0;
         scrollX = 0;
@@ -158,7 +158,7 @@ public final class Animation {
                 if (state == 4) {
                     canvas.retryStage();
                 } else {
-                    canvas.completeLevel(ProfileStore.selectedIndex);
+                    canvas.completeLevel(ProfileStore.score);
                 }
             }
             return;
@@ -236,9 +236,9 @@ public final class Animation {
         runner.setState(4);
         if (!carriage.active) {
             carriage.active = true;
-            int points = 10 * GameConstants.levelValues[ProfileStore.cursorIndex];
-            ProfileStore.selectedIndex += points;
-            scoreText = "" + ProfileStore.selectedIndex;
+            int points = 10 * GameConstants.levelValues[ProfileStore.currentStage];
+            ProfileStore.score += points;
+            scoreText = "" + ProfileStore.score;
             String popup = "+" + points;
             getFloatingText().show(null, popup, 160 - BitmapFont.stringWidth(popup, (byte) 6) / 2, 120);
         }
@@ -350,7 +350,7 @@ public final class Animation {
         for (int i = 0; i < hazards.length; i++) {
             hazards[i].loadImages();
         }
-        tileMap.setTileImage(ImageLoader.getImage(ImageLoader.TILESET_0 + ProfileStore.cursorIndex, 2));
+        tileMap.setTileImage(ImageLoader.getImage(ImageLoader.TILESET_0 + ProfileStore.currentStage, 2));
         for (int i = 0; i < drops.length; i++) {
             drops[i].loadFrames();
         }

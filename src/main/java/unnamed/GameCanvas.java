@@ -611,25 +611,25 @@ public final class GameCanvas
         }
 
         try {
-            ProfileStore.slotData[ProfileStore.currentSlot][ProfileStore.cursorIndex] =
-                    ProfileStore.selectedIndex;
+            ProfileStore.slotStageScores[ProfileStore.currentSlot][ProfileStore.currentStage] =
+                    ProfileStore.score;
             ProfileStore.saveProfile();
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
         
-        if (score >= levelValues[ProfileStore.cursorIndex]) {
-            if (ProfileStore.cursorIndex < 7) {
-                ProfileStore.cursorIndex++;
+        if (score >= levelValues[ProfileStore.currentStage]) {
+            if (ProfileStore.currentStage < 7) {
+                ProfileStore.currentStage++;
                 // A passed stage unlocks the next one
-                if (ProfileStore.slotScores[ProfileStore.currentSlot] <= ProfileStore.cursorIndex) {
-                    ProfileStore.slotScores[ProfileStore.currentSlot] = ProfileStore.cursorIndex + 1;
+                if (ProfileStore.slotOpenStages[ProfileStore.currentSlot] <= ProfileStore.currentStage) {
+                    ProfileStore.slotOpenStages[ProfileStore.currentSlot] = ProfileStore.currentStage + 1;
                     ProfileStore.saveProfile();
                 }
             }
             else
-                ProfileStore.cursorIndex = 0;
+                ProfileStore.currentStage = 0;
         }
 
         releaseWorld();

@@ -440,7 +440,7 @@ public final class Hazard extends Sprite {
             return;
         }
 
-        if (ProfileStore.cursorIndex == 1 || ProfileStore.cursorIndex == 2) {
+        if (ProfileStore.currentStage == 1 || ProfileStore.currentStage == 2) {
             graphics.drawImage(leftImage, this.x - x + imageOffsetX, this.y - y + imageOffsetY, 0);
             graphics.drawImage(rightImage, this.x - x + imageOffsetX + 25, 181, 0);
         }

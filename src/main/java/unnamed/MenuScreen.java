@@ -598,9 +598,9 @@ public final void handleInput() {
                 }
                 stageNumber = selectedIndex;
             } else if ((GameCanvas.isKeyPressed(16) || GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(1024))
-                    && selectedIndex < ProfileStore.slotScores[ProfileStore.currentSlot]) {
+                    && selectedIndex < ProfileStore.slotOpenStages[ProfileStore.currentSlot]) {
                 // Only unlocked stages can be chosen
-                ProfileStore.cursorIndex = selectedIndex;
+                ProfileStore.currentStage = selectedIndex;
                 setState(14);
             }
             GameCanvas.clearKeys();
@@ -643,10 +643,10 @@ public final void handleInput() {
                     // Store which slot we're working with
                     ProfileStore.currentSlot = selectedIndex;
                     // The stage selection opens on the profile's last open stage
-                    if (ProfileStore.slotScores[ProfileStore.currentSlot] - 1 < 8) {
-                        ProfileStore.cursorIndex = ProfileStore.slotScores[ProfileStore.currentSlot] - 1;
+                    if (ProfileStore.slotOpenStages[ProfileStore.currentSlot] - 1 < 8) {
+                        ProfileStore.currentStage = ProfileStore.slotOpenStages[ProfileStore.currentSlot] - 1;
                     } else {
-                        ProfileStore.cursorIndex = 0;
+                        ProfileStore.currentStage = 0;
                     }
                     if (ProfileStore.getSlotState(ProfileStore.currentSlot) == 1) {
                         // Existing profile: go to stage selection
@@ -701,9 +701,9 @@ public final void handleInput() {
                 slotPreviews[2] = null;
                 ImageLoader.releaseImage(ImageLoader.SLOT_PREVIEW_3, 1);
                 System.gc();
-                ProfileStore.slotLevels[ProfileStore.currentSlot] = selectedIndex;
-                ProfileStore.setSlot(ProfileStore.currentSlot, 1, ProfileStore.statusText,
-                        ProfileStore.slotScores[ProfileStore.currentSlot], selectedIndex);
+                ProfileStore.slotCharacters[ProfileStore.currentSlot] = selectedIndex;
+                ProfileStore.setSlot(ProfileStore.currentSlot, 1, ProfileStore.playerName,
+                        ProfileStore.slotOpenStages[ProfileStore.currentSlot], selectedIndex);
                 setState(15);
             }
             GameCanvas.clearKeys();
@@ -1018,7 +1018,7 @@ private void drawItems(Graphics g, String[] items, int mode, int spacing,
             // Unlocked stages use the active icons
             for (int n = 0; n < slotImagesActive.length; n++) {
 
-                if (n > ProfileStore.slotScores[ProfileStore.currentSlot] - 1) {
+                if (n > ProfileStore.slotOpenStages[ProfileStore.currentSlot] - 1) {
                     if (slotImagesLocked[n] != null) {
                         g.drawImage(slotImagesLocked[n],
                             GameConstants.circlePointsX[n],
@@ -1039,7 +1039,7 @@ private void drawItems(Graphics g, String[] items, int mode, int spacing,
                 }
 
                 // Calculate level progress (0-100)
-                int levelPercent = (ProfileStore.slotData[ProfileStore.currentSlot][n] * 100) /
+                int levelPercent = (ProfileStore.slotStageScores[ProfileStore.currentSlot][n] * 100) /
                              GameConstants.levelTargets[n];
 
                 int offsetX = GameConstants.circlePointsX[n] + (slotImagesActive[n].getWidth() - 4 * barBackground.getWidth()) / 2;
@@ -1183,7 +1183,7 @@ public final void setState(int next) {
             boxRect = GameConstants.tunnelRect;
 
             layoutItems(slotLabels, boxRect);
-            stageNumber = ProfileStore.cursorIndex;
+            stageNumber = ProfileStore.currentStage;
             selectedIndex = stageNumber;
             itemCount = slotLabels.length;
             leftCornerIconIndex = 0;
@@ -1195,7 +1195,7 @@ public final void setState(int next) {
             // Stage description
             boxRect = GameConstants.hudRect;
 
-            dialog = new ScrollingText(strings.get(stageLabelIds[ProfileStore.cursorIndex]),
+            dialog = new ScrollingText(strings.get(stageLabelIds[ProfileStore.currentStage]),
                 (byte) 2,
                 boxRect.x + 30,
                 boxRect.y + 20,
@@ -1550,12 +1550,12 @@ private void handleNameInput() {
 
             }
 
-            ProfileStore.statusText = nameBuffer.toString().trim();
+            ProfileStore.playerName = nameBuffer.toString().trim();
 
         }
 
-        if (ProfileStore.statusText == null || ProfileStore.statusText.equals("") || ProfileStore.statusText.equals(" ")) {
-            ProfileStore.statusText = "ANONYMOUS";
+        if (ProfileStore.playerName == null || ProfileStore.playerName.equals("") || ProfileStore.playerName.equals(" ")) {
+            ProfileStore.playerName = "ANONYMOUS";
         }
 
         setState(16);

@@ -20,20 +20,20 @@ public final class ProfileStore
 
     public static String[] slotLabels = new String[5];
     
-    public static int[] slotScores  = new int[5];
+    public static int[] slotOpenStages  = new int[5];
     
-    public static int[] slotLevels  = new int[5];
+    public static int[] slotCharacters  = new int[5];
 
-	public static int[][] slotData = new int[5][];
+	public static int[][] slotStageScores = new int[5][];
     
     
     public static int currentSlot;
     
-    public static String statusText;
+    public static String playerName;
 
-    public static int selectedIndex;
+    public static int score;
     
-    public static int cursorIndex;
+    public static int currentStage;
     
     static
     {
@@ -42,17 +42,17 @@ public final class ProfileStore
             slotNames[i] = UiText.getInstance().get(66) + i;
             slotStates[i] = 0;
             slotLabels[i] = "_ _ _";
-            slotScores[i] = 1;
-            slotLevels[i] = 0;
-        	slotData[i] = new int[8];
-        	slotData[i][0] = 0; 
-        	slotData[i][1] = 0; 
-        	slotData[i][2] = 0; 
-        	slotData[i][3] = 0; 
-        	slotData[i][4] = 0; 
-        	slotData[i][5] = 0; 
-        	slotData[i][6] = 0; 
-        	slotData[i][7] = 0;
+            slotOpenStages[i] = 1;
+            slotCharacters[i] = 0;
+        	slotStageScores[i] = new int[8];
+        	slotStageScores[i][0] = 0; 
+        	slotStageScores[i][1] = 0; 
+        	slotStageScores[i][2] = 0; 
+        	slotStageScores[i][3] = 0; 
+        	slotStageScores[i][4] = 0; 
+        	slotStageScores[i][5] = 0; 
+        	slotStageScores[i][6] = 0; 
+        	slotStageScores[i][7] = 0;
         }
         
         currentSlot = 0;
@@ -83,8 +83,8 @@ public final class ProfileStore
     {
         slotStates[aSlotId] = 1;
         slotLabels[aSlotId] = aLabel;
-        slotScores[aSlotId] = score;
-        slotLevels[aSlotId] = aLevel;
+        slotOpenStages[aSlotId] = score;
+        slotCharacters[aSlotId] = aLevel;
         
         try
         {
@@ -99,9 +99,9 @@ public final class ProfileStore
     {
     	slotStates[aSlotId] = 0;
     	slotLabels[aSlotId] = "_ _ _";
-    	slotScores[aSlotId] = 1;
-    	slotData[aSlotId] = new int[8];
-    	slotLevels[aSlotId] = 0;
+    	slotOpenStages[aSlotId] = 1;
+    	slotStageScores[aSlotId] = new int[8];
+    	slotCharacters[aSlotId] = 0;
     	
     	try
         {
@@ -126,8 +126,8 @@ public final class ProfileStore
             {
                 slotStates[i] = dis.readInt();
                 slotLabels[i] = dis.readUTF();
-                slotScores[i] = dis.readInt();
-                slotLevels[i] = dis.readInt();
+                slotOpenStages[i] = dis.readInt();
+                slotCharacters[i] = dis.readInt();
                 
                 if (slotStates[i] == 1)
                     loadSlot(i);
@@ -176,8 +176,8 @@ public final class ProfileStore
             {
                 dos.writeInt(slotStates[i]);
                 dos.writeUTF(slotLabels[i]);
-                dos.writeInt(slotScores[i]);
-                dos.writeInt(slotLevels[i]);
+                dos.writeInt(slotOpenStages[i]);
+                dos.writeInt(slotCharacters[i]);
                 
                 if (slotStates[i] == 1)
                 {
@@ -234,9 +234,9 @@ public final class ProfileStore
             ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(1));
             DataInputStream dis = new DataInputStream(bais);
 
-            for (int i = 0; i < slotData[aSlot].length; i++)
+            for (int i = 0; i < slotStageScores[aSlot].length; i++)
             {
-            	slotData[aSlot][i] = dis.readInt();
+            	slotStageScores[aSlot][i] = dis.readInt();
             }
 
             dis.close();
@@ -278,9 +278,9 @@ public final class ProfileStore
             
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
-            for (int i = 0; i < slotData[aSlot].length; i++)
+            for (int i = 0; i < slotStageScores[aSlot].length; i++)
             {
-               dos.writeInt(slotData[aSlot][i]);
+               dos.writeInt(slotStageScores[aSlot][i]);
             }            
             dos.flush();
             byte[] arr = baos.toByteArray();

@@ -41,7 +41,7 @@ public final class Runner extends Sprite {
         Image groundImage;
         Image airImage;
         Image deathImage;
-        switch (ProfileStore.slotLevels[ProfileStore.currentSlot]) {
+        switch (ProfileStore.slotCharacters[ProfileStore.currentSlot]) {
             case 0:
                 groundImage = ImageLoader.getImage(ImageLoader.RUNNER_GROUND_0, imageGroup);
                 airImage = ImageLoader.getImage(ImageLoader.RUNNER_AIR_0, imageGroup);
@@ -226,27 +226,27 @@ public final class Runner extends Sprite {
             this.animation2.update();
         }
 
-        // Every levelSpeeds[cursorIndex] ms, takes up to 100 off selectedIndex and shows the amount taken
-        if (ProfileStore.selectedIndex > 0 && (this.state == 4 || this.state == 0 || this.state == 2)
-                && System.currentTimeMillis() - this.lastTimeMs > GameConstants.levelIntervals[ProfileStore.cursorIndex]) {
-            if (ProfileStore.selectedIndex >= 100) {
-                ProfileStore.selectedIndex -= 100;
+        // Every levelIntervals[currentStage] ms, takes up to 100 off the score and shows the amount taken
+        if (ProfileStore.score > 0 && (this.state == 4 || this.state == 0 || this.state == 2)
+                && System.currentTimeMillis() - this.lastTimeMs > GameConstants.levelIntervals[ProfileStore.currentStage]) {
+            if (ProfileStore.score >= 100) {
+                ProfileStore.score -= 100;
                 this.animation.scoreText = "";
                 StringBuffer scoreBuffer = new StringBuffer();
                 this.animation.scoreText = scoreBuffer.append(this.animation.scoreText)
-                        .append(ProfileStore.selectedIndex).toString();
+                        .append(ProfileStore.score).toString();
                 String popup = new StringBuffer().append("-").append(100).toString();
                 int textX = 160 - BitmapFont.stringWidth(popup, (byte) 4) / 2;
                 this.animation.getFloatingText().show(null, popup, textX, 120);
             } else {
-                String popup = new StringBuffer().append("-").append(ProfileStore.selectedIndex).toString();
+                String popup = new StringBuffer().append("-").append(ProfileStore.score).toString();
                 int textX = 160 - BitmapFont.stringWidth(popup, (byte) 4) / 2;
                 this.animation.getFloatingText().show(null, popup, textX, 120);
-                ProfileStore.selectedIndex = 0;
+                ProfileStore.score = 0;
                 this.animation.scoreText = "";
                 StringBuffer scoreBuffer = new StringBuffer();
                 this.animation.scoreText = scoreBuffer.append(this.animation.scoreText)
-                        .append(ProfileStore.selectedIndex).toString();
+                        .append(ProfileStore.score).toString();
             }
 
             this.lastTimeMs = System.currentTimeMillis();

@@ -60,9 +60,9 @@ public final class TileMap {
                     // Every fourth column with an empty top tile gets a decoration
                     if (col % 4 == 0 && this.tiles[firstRow]
                             [col % this.tiles[firstRow].length] == -1) {
-                        if (ProfileStore.cursorIndex == 0) {
+                        if (ProfileStore.currentStage == 0) {
                             graphics.drawImage(ImageLoader.getImage(ImageLoader.COLUMN_DECOR_0, (byte) 2), this.screenX, 96, 0);
-                        } else if (ProfileStore.cursorIndex == 1) {
+                        } else if (ProfileStore.currentStage == 1) {
                             graphics.drawImage(ImageLoader.getImage(ImageLoader.COLUMN_DECOR_1, (byte) 2), this.screenX, 96, 0);
                         }
                     }
@@ -93,7 +93,7 @@ public final class TileMap {
     }
 
     public final void clear() {
-        switch (ProfileStore.cursorIndex) {
+        switch (ProfileStore.currentStage) {
             case 0:
                 ImageLoader.releaseImage(ImageLoader.TILESET_0, (byte) 2);
                 break;

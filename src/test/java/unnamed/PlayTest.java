@@ -33,7 +33,7 @@ public class PlayTest {
             Phone.update(world, 1);
         }
         assertTrue(Runner.jumping);
-        assertEquals(500, ProfileStore.selectedIndex);
+        assertEquals(500, ProfileStore.score);
         assertEquals("500", world.scoreText);
         assertTrue(world.getFloatingText().isVisible());
         assertTrue(world.progress > 0);
@@ -75,8 +75,8 @@ public class PlayTest {
     public void aCompletedStageSavesTheScoreAndOpensTheNextStage() throws Exception {
         Phone.start(320, 240);
         Animation world = Phone.playStage(0);
-        ProfileStore.slotScores[0] = 1;
-        ProfileStore.selectedIndex = 700;
+        ProfileStore.slotOpenStages[0] = 1;
+        ProfileStore.score = 700;
         for (int i = 0; i < 1000 && world.getState() == 0; i++) {
             Phone.update(world, 1);
         }
@@ -84,18 +84,18 @@ public class PlayTest {
         assertEquals(100, world.progress);
         Phone.update(world, 61);
 
-        assertEquals(700, ProfileStore.slotData[0][0]);
-        assertEquals(2, ProfileStore.slotScores[0]);
-        assertEquals(1, ProfileStore.cursorIndex);
+        assertEquals(700, ProfileStore.slotStageScores[0][0]);
+        assertEquals(2, ProfileStore.slotOpenStages[0]);
+        assertEquals(1, ProfileStore.currentStage);
         MenuScreen menu = (MenuScreen) Phone.get(Phone.canvas, "menu");
         assertEquals(13, Phone.state(menu));
         assertEquals(1, ((Integer) Phone.get(menu, "selectedIndex")).intValue());
 
-        ProfileStore.slotScores[0] = 1;
-        ProfileStore.slotData[0][0] = 0;
+        ProfileStore.slotOpenStages[0] = 1;
+        ProfileStore.slotStageScores[0][0] = 0;
         ProfileStore.loadProfile();
-        assertEquals(2, ProfileStore.slotScores[0]);
-        assertEquals(700, ProfileStore.slotData[0][0]);
+        assertEquals(2, ProfileStore.slotOpenStages[0]);
+        assertEquals(700, ProfileStore.slotStageScores[0][0]);
     }
 
     @Test

@@ -24,13 +24,13 @@ public class ProfileTest {
         assertEquals("AB____", Phone.get(menu, "nameBuffer").toString());
         Phone.press(Phone.FIRE);
         assertEquals(16, Phone.state(menu));
-        assertEquals("AB", ProfileStore.statusText);
+        assertEquals("AB", ProfileStore.playerName);
 
         Phone.press(new int[] {Phone.RIGHT, Phone.RIGHT, Phone.LEFT});
         Phone.press(Phone.FIRE);
         assertEquals(15, Phone.state(menu));
         assertEquals("AB", ProfileStore.slotLabels[0]);
-        assertEquals(1, ProfileStore.slotLevels[0]);
+        assertEquals(1, ProfileStore.slotCharacters[0]);
         assertEquals(1, ProfileStore.getSlotState(0));
     }
 
@@ -40,7 +40,7 @@ public class ProfileTest {
         MenuScreen menu = Phone.toMainMenu();
         Phone.press(new int[] {Phone.FIRE, Phone.DOWN, Phone.FIRE, Phone.FIRE});
         assertEquals(16, Phone.state(menu));
-        assertEquals("ANONYMOUS", ProfileStore.statusText);
+        assertEquals("ANONYMOUS", ProfileStore.playerName);
     }
 
     @Test
@@ -65,9 +65,9 @@ public class ProfileTest {
         Phone.start(320, 240);
         ProfileStore.setSlot(3, 1, "EF", 2, 2);
         ProfileStore.currentSlot = 3;
-        ProfileStore.slotData[3][0] = GameConstants.levelTargets[0];
+        ProfileStore.slotStageScores[3][0] = GameConstants.levelTargets[0];
         ProfileStore.saveProfile();
-        ProfileStore.cursorIndex = 0;
+        ProfileStore.currentStage = 0;
         MenuScreen menu = Phone.toMainMenu();
         // The stage selection opens on the last open stage, the second
         Phone.press(new int[] {Phone.FIRE, Phone.UP, Phone.UP, Phone.FIRE});
@@ -86,7 +86,7 @@ public class ProfileTest {
         assertEquals(13, Phone.state(menu));
         Phone.press(new int[] {Phone.UP, Phone.FIRE});
         assertEquals(14, Phone.state(menu));
-        assertEquals(1, ProfileStore.cursorIndex);
+        assertEquals(1, ProfileStore.currentStage);
         assertEquals(UiText.getInstance().get(71), Phone.get(Phone.get(menu, "dialog"), "text"));
         // A mission shorter than its box stays at the top of it, scrolled or not
         Phone.press(Phone.DOWN);
@@ -101,23 +101,23 @@ public class ProfileTest {
         ProfileStore.setSlot(3, 1, "EF", 2, 2);
         ProfileStore.setSlot(4, 1, "GH", 3, 2);
         ProfileStore.currentSlot = 4;
-        ProfileStore.slotData[3][2] = 56;
-        ProfileStore.slotData[4][1] = 1234;
+        ProfileStore.slotStageScores[3][2] = 56;
+        ProfileStore.slotStageScores[4][1] = 1234;
         ProfileStore.saveProfile();
         // What the phone forgets when the game stops
         ProfileStore.slotLabels[4] = "_ _ _";
-        ProfileStore.slotScores[4] = 1;
-        ProfileStore.slotLevels[4] = 0;
-        ProfileStore.slotData[4] = new int[8];
-        ProfileStore.slotData[3] = new int[8];
+        ProfileStore.slotOpenStages[4] = 1;
+        ProfileStore.slotCharacters[4] = 0;
+        ProfileStore.slotStageScores[4] = new int[8];
+        ProfileStore.slotStageScores[3] = new int[8];
 
         Phone.start(320, 240);
         Phone.toMainMenu();
         Phone.press(Phone.FIRE);
         assertEquals("GH", ProfileStore.slotLabels[4]);
-        assertEquals(3, ProfileStore.slotScores[4]);
-        assertEquals(2, ProfileStore.slotLevels[4]);
-        assertEquals(1234, ProfileStore.slotData[4][1]);
-        assertEquals(56, ProfileStore.slotData[3][2]);
+        assertEquals(3, ProfileStore.slotOpenStages[4]);
+        assertEquals(2, ProfileStore.slotCharacters[4]);
+        assertEquals(1234, ProfileStore.slotStageScores[4][1]);
+        assertEquals(56, ProfileStore.slotStageScores[3][2]);
     }
 }

@@ -37,12 +37,12 @@ public class WorldTest {
         Phone.update(world, 1);
         assertTrue(Runner.jumping);
         assertEquals(carriage.phase, world.platformIndex);
-        assertEquals(500, ProfileStore.selectedIndex);
+        assertEquals(500, ProfileStore.score);
 
         fallingAt(world, carriage.getX() + carriage.offsetY + 20, roofY + 2);
         Phone.update(world, 1);
         assertTrue(Runner.jumping);
-        assertEquals(500, ProfileStore.selectedIndex);
+        assertEquals(500, ProfileStore.score);
     }
 
     @Test
@@ -61,15 +61,15 @@ public class WorldTest {
         Phone.start(320, 240);
         Animation world = Phone.playStage(0);
         Runner runner = (Runner) Phone.get(world, "runner");
-        ProfileStore.selectedIndex = 150;
+        ProfileStore.score = 150;
         Phone.set(runner, "lastTimeMs", Long.valueOf(0));
         Phone.update(world, 1);
-        assertEquals(50, ProfileStore.selectedIndex);
+        assertEquals(50, ProfileStore.score);
         assertEquals("50", world.scoreText);
         assertTrue(world.getFloatingText().isVisible());
         Phone.set(runner, "lastTimeMs", Long.valueOf(0));
         Phone.update(world, 1);
-        assertEquals(0, ProfileStore.selectedIndex);
+        assertEquals(0, ProfileStore.score);
     }
 
     @Test
@@ -137,17 +137,17 @@ public class WorldTest {
     public void onlyAScoreAtTheMarkOpensTheNextStage() throws Exception {
         Phone.start(320, 240);
         Phone.playStage(0);
-        ProfileStore.slotScores[0] = 1;
-        ProfileStore.selectedIndex = 40;
+        ProfileStore.slotOpenStages[0] = 1;
+        ProfileStore.score = 40;
         Phone.canvas.completeLevel(40);
-        assertEquals(0, ProfileStore.cursorIndex);
-        assertEquals(1, ProfileStore.slotScores[0]);
-        assertEquals(40, ProfileStore.slotData[0][0]);
+        assertEquals(0, ProfileStore.currentStage);
+        assertEquals(1, ProfileStore.slotOpenStages[0]);
+        assertEquals(40, ProfileStore.slotStageScores[0][0]);
 
-        ProfileStore.cursorIndex = 7;
-        ProfileStore.slotScores[0] = 8;
+        ProfileStore.currentStage = 7;
+        ProfileStore.slotOpenStages[0] = 8;
         Phone.canvas.completeLevel(GameConstants.levelValues[7]);
-        assertEquals(0, ProfileStore.cursorIndex);
-        assertEquals(8, ProfileStore.slotScores[0]);
+        assertEquals(0, ProfileStore.currentStage);
+        assertEquals(8, ProfileStore.slotOpenStages[0]);
     }
 }
