@@ -64,7 +64,7 @@ public final class Animator
 
         // Check if it is time to move to the next frame
         long elapsedTime = System.currentTimeMillis() - lastFrameTime;
-        if (elapsedTime > sheet.getFrameSrcX(sequence, frameId))
+        if (elapsedTime > sheet.getFrameTicks(sequence, frameId))
         {
             frameIndex++;
             lastFrameTime = System.currentTimeMillis();
@@ -79,12 +79,12 @@ public final class Animator
         }  
     }
     
-    public final int getFrameX()
+    public final int getFrameWidth()
     {
         return sheet.getFrameWidth(sequence, frameId);
     }
     
-    public final int getFrameY()
+    public final int getFrameHeight()
     {
         return sheet.getFrameHeight(sequence, frameId);
     }    

@@ -741,7 +741,7 @@ public final void paint(Graphics dialogue) {
             dialogue.drawImage(ImageLoader.getImage(ImageLoader.MENU_BACKGROUND, 1), 0, 0, 0);
 
             // Title animation centred at the top
-            titleAnimation.draw(dialogue, 160 - titleAnimation.getFrameX() / 2, 0);
+            titleAnimation.draw(dialogue, 160 - titleAnimation.getFrameWidth() / 2, 0);
 
             drawItems(dialogue, mainMenuItems, menuMode, 2, boxRect);
 

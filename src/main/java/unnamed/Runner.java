@@ -16,7 +16,7 @@ public final class Runner extends Sprite {
     private long stateStartTime;
     private long elapsedMs;
     private int speedFactor;
-    private Animator animation2;
+    private Animator animator;
     private Hazard platform;
     int state = 0;
     int lastScore = 0;
@@ -121,7 +121,7 @@ public final class Runner extends Sprite {
                 new int[]{deathWidth, deathWidth, deathWidth, deathWidth},
                 new int[]{deathHeight, deathHeight, deathHeight, deathHeight},
                 new int[]{1, 2, 3, 2});
-        this.animation2 = new Animator(sheet, 0, 0);
+        this.animator = new Animator(sheet, 0, 0);
         this.setState(0);
         this.savedHeight = 0;
         ImageLoader.releaseImage(ImageLoader.RUNNER_GROUND_0, imageGroup);
@@ -144,11 +144,11 @@ public final class Runner extends Sprite {
                     this.setX(this.getX() + steps);
                     if (this.platform != null) {
                         platformY = this.platform.y;
-                        this.setY(platformY - this.animation2.getFrameY() + this.platform.offsetX + 1);
+                        this.setY(platformY - this.animator.getFrameHeight() + this.platform.offsetX + 1);
                     }
 
                     if (this.state == 4) {
-                        this.animation2.update();
+                        this.animator.update();
                         this.elapsedMs = System.currentTimeMillis() - this.stateStartTime;
                         if (this.elapsedMs > 30L) {
                             this.setState(2);
@@ -156,7 +156,7 @@ public final class Runner extends Sprite {
                     }
 
                     if (this.state == 2) {
-                        this.animation2.update();
+                        this.animator.update();
                         if (this.platform.x + this.platform.offsetY >= super.x) {
                             this.animation.clearOverlay();
                             if (this.platform != null) {
@@ -172,7 +172,7 @@ public final class Runner extends Sprite {
                     }
 
                     if (this.state == 0) {
-                        this.animation2.update();
+                        this.animator.update();
                         if (this.platform != null) {
                             this.setX(this.platform.x + this.platform.offsetY);
                         }
@@ -187,7 +187,7 @@ public final class Runner extends Sprite {
                 this.distanceRemainder = FixedMath.subtract(this.distanceRemainder, FixedMath.fromInt(steps));
                 switch (this.state) {
                     case 5:
-                        this.animation2.update();
+                        this.animator.update();
                         if (this.getY() < this.animation.speedLimit) {
                             this.speedFactor = 1;
                             this.setState(6);
@@ -196,19 +196,19 @@ public final class Runner extends Sprite {
                         this.setY(this.getY() + steps * this.speedBase * this.speedFactor);
                         break;
                     case 6:
-                        this.animation2.update();
+                        this.animator.update();
                         this.setY(this.getY() + steps * this.speedFactor);
                         break;
                     case 7:
-                        this.animation2.update();
+                        this.animator.update();
                         this.setY(this.getY() + (steps << 2));
                         break;
                     case 8:
-                        this.animation2.update();
+                        this.animator.update();
                         this.setY(this.getY() + steps * 6);
                         break;
                     case 9:
-                        this.animation2.update();
+                        this.animator.update();
                         this.elapsedMs = System.currentTimeMillis() - this.stateStartTime;
                         if (this.elapsedMs > 30L) {
                             this.setState(5);
@@ -218,12 +218,12 @@ public final class Runner extends Sprite {
         }
 
         if (this.state == 10) {
-            this.animation2.update();
-            if (this.animation2.getLoopCount() > 0) {
+            this.animator.update();
+            if (this.animator.getLoopCount() > 0) {
                 this.setState(11);
             }
         } else if (this.state == 11) {
-            this.animation2.update();
+            this.animator.update();
         }
 
         // Every levelIntervals[currentStage] ms, takes up to 100 off the score and shows the amount taken
@@ -260,7 +260,7 @@ public final class Runner extends Sprite {
             this.animation.setPosition(this.getX() - 230, this.animation.scrollY);
         }
 
-        if (231 < this.getY() + this.animation2.getFrameY() && !gameOver) {
+        if (231 < this.getY() + this.animator.getFrameHeight() && !gameOver) {
             if (!gameOver) {
                 GameUtil.vibrate(100);
             }
@@ -272,7 +272,7 @@ public final class Runner extends Sprite {
                 this.animation.setState(5);
             }
 
-            this.setY(231 - this.animation2.getFrameY() + 3);
+            this.setY(231 - this.animator.getFrameHeight() + 3);
             --Animation.lives;
             this.animation.livesText = " X ";
             StringBuffer livesBuffer = new StringBuffer();
@@ -284,12 +284,12 @@ public final class Runner extends Sprite {
     }
 
     public final void paint(Graphics graphics, int viewX, int viewY) {
-        this.animation2.draw(graphics, this.getX() - viewX, this.getY() - viewY);
+        this.animator.draw(graphics, this.getX() - viewX, this.getY() - viewY);
     }
 
     public final void handleInput() {
         if (GameCanvas.isKeyPressed(16) || GameCanvas.isKeyPressed(1024)) {
-            if (jumping || this.getY() < 201 - (this.animation2.getFrameY() + 3)
+            if (jumping || this.getY() < 201 - (this.animator.getFrameHeight() + 3)
                     || this.state == 9) {
                 if (this.state != 5 && this.state != 6 && this.state != 9) {
                     if (this.state != 8) {
@@ -304,7 +304,7 @@ public final class Runner extends Sprite {
                         this.speed = GameConstants.speed100;
                         this.platform = null;
                         this.setState(9);
-                        this.setY(this.getY() - (this.animation2.getFrameY() - this.savedHeight));
+                        this.setY(this.getY() - (this.animator.getFrameHeight() - this.savedHeight));
                     }
                 } else {
                     this.setState(7);
@@ -333,8 +333,8 @@ public final class Runner extends Sprite {
             this.lastTimeMs = System.currentTimeMillis();
         }
 
-        this.savedHeight = this.animation2.getFrameY();
-        this.animation2.setSequence(this.state, false);
+        this.savedHeight = this.animator.getFrameHeight();
+        this.animator.setSequence(this.state, false);
     }
 
     public final void setHighSpeed(boolean highSpeed) {
@@ -349,18 +349,18 @@ public final class Runner extends Sprite {
     }
 
     public final int getHeight() {
-        return this.animation2.getFrameY();
+        return this.animator.getFrameHeight();
     }
 
     public final int getWidth() {
-        return this.animation2.getFrameX();
+        return this.animator.getFrameWidth();
     }
 
     public final boolean hitsAbove(Hazard hazard) {
         int left = this.getX();
         int top = this.getY();
         left += 6;
-        top = top + this.animation2.getFrameY() - 6;
+        top = top + this.animator.getFrameHeight() - 6;
         int hazardX = hazard.getX() + hazard.offsetY;
         int hazardY = hazard.getY() + hazard.offsetX;
         return GameUtil.boxesOverlap(left, top, 10, 6, hazardX, hazardY, hazard.bounds, hazard.margin);
@@ -369,8 +369,8 @@ public final class Runner extends Sprite {
     public final boolean hitsPlatform(Hazard hazard) {
         int left = this.getX();
         int top = this.getY();
-        int frameWidth = this.animation2.getFrameX();
-        int frameHeight = this.animation2.getFrameY();
+        int frameWidth = this.animator.getFrameWidth();
+        int frameHeight = this.animator.getFrameHeight();
         int hazardX = hazard.getX() + hazard.bounds;
         int hazardY = hazard.getY() + hazard.margin + 15;
         int hazardWidth = hazard.spacing;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class SpriteSheet {
     private Image[] images;
-    private int[][] srcX = new int[1][];
+    private int[][] frameTicks = new int[1][];
     private int[][] widths = new int[1][];
     private int[][] heights = new int[1][];
     private int[][] offsetX = new int[1][];
@@ -23,7 +23,7 @@ public final class SpriteSheet {
     public final void addFrame(Image image, int[] frameTicks, int[] frameWidths, int[] frameHeights, int[] sequence) {
         int index = this.count++;
         if (index >= this.images.length) {
-            this.srcX = GameUtil.growIntRowArray(this.srcX, 1);
+            this.frameTicks = GameUtil.growIntRowArray(this.frameTicks, 1);
             this.widths = GameUtil.growIntRowArray(this.widths, 1);
             this.heights = GameUtil.growIntRowArray(this.heights, 1);
             this.images = GameUtil.growImageArray(this.images, 1);
@@ -49,7 +49,7 @@ public final class SpriteSheet {
         }
 
         this.totalTicks[index] = ticks;
-        this.srcX[index] = frameTicks;
+        this.frameTicks[index] = frameTicks;
         this.widths[index] = frameWidths;
         this.heights[index] = frameHeights;
         this.images[index] = image;
@@ -68,8 +68,8 @@ public final class SpriteSheet {
         return this.frameIndices[sequence][step];
     }
 
-    public final int getFrameSrcX(int sequence, int frame) {
-        return this.srcX[sequence][frame];
+    public final int getFrameTicks(int sequence, int frame) {
+        return this.frameTicks[sequence][frame];
     }
 
     public final void draw(Graphics graphics, int sequence, int frame, int x, int y) {

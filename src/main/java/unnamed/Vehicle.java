@@ -38,8 +38,8 @@ public final class Vehicle extends Sprite {
                 this.animator = new Animator(sheet, 0, 0);
                 this.animator.setSequence(0, true);
                 super.speed = GameConstants.speed180;
-                this.setWidth(this.animator.getFrameX());
-                this.setHeight(this.animator.getFrameY());
+                this.setWidth(this.animator.getFrameWidth());
+                this.setHeight(this.animator.getFrameHeight());
                 break;
             case 18:
                 this.image = ImageLoader.getImage(ImageLoader.vehicleImage18, 2);
@@ -47,8 +47,8 @@ public final class Vehicle extends Sprite {
                 this.animator = new Animator(sheet, 0, 0);
                 this.animator.setSequence(0, true);
                 super.speed = GameConstants.speed130;
-                this.setWidth(this.animator.getFrameX() - 6);
-                this.setHeight(this.animator.getFrameY() - 6);
+                this.setWidth(this.animator.getFrameWidth() - 6);
+                this.setHeight(this.animator.getFrameHeight() - 6);
                 break;
             case 19:
                 this.image = ImageLoader.getImage(ImageLoader.vehicleImage19, 2);
@@ -56,8 +56,8 @@ public final class Vehicle extends Sprite {
                 this.animator = new Animator(sheet, 0, 0);
                 this.animator.setSequence(0, true);
                 super.speed = GameConstants.speed130;
-                this.setWidth(this.animator.getFrameX() - 9);
-                this.setHeight(this.animator.getFrameY() - 9);
+                this.setWidth(this.animator.getFrameWidth() - 9);
+                this.setHeight(this.animator.getFrameHeight() - 9);
         }
 
     }
@@ -69,7 +69,7 @@ public final class Vehicle extends Sprite {
             this.direction = -this.direction;
         }
 
-        if (super.y > super.animation.baseY && super.y < 112 - this.animator.getFrameY()) {
+        if (super.y > super.animation.baseY && super.y < 112 - this.animator.getFrameHeight()) {
             super.setY(super.y + this.direction * this.speedFactor);
         }
 
@@ -78,14 +78,14 @@ public final class Vehicle extends Sprite {
         if ((step = FixedMath.toInt(this.moveRemainder)) > 0) {
             super.setX(super.x + step);
             this.animator.update();
-            if (super.x < -(4 * this.animator.getFrameX())) {
-                super.x = -(4 * this.animator.getFrameX());
+            if (super.x < -(4 * this.animator.getFrameWidth())) {
+                super.x = -(4 * this.animator.getFrameWidth());
             }
 
             this.moveRemainder = FixedMath.subtract(this.moveRemainder, FixedMath.fromInt(step));
         }
 
-        if (super.x > 320 + 4 * this.animator.getFrameX()) {
+        if (super.x > 320 + 4 * this.animator.getFrameWidth()) {
             this.finished = false;
             this.startTime = System.currentTimeMillis();
             this.pausedTime = 0L;
@@ -94,7 +94,7 @@ public final class Vehicle extends Sprite {
     }
 
     public final void paint(Graphics g, int origin, int mirror) {
-        if (super.x >= -(this.animator.getFrameX() + 5) && super.x <= 325 && this.isVisible()) {
+        if (super.x >= -(this.animator.getFrameWidth() + 5) && super.x <= 325 && this.isVisible()) {
             switch (super.kind) {
                 case 17:
                     this.animator.draw(g, super.x, super.y);
@@ -120,8 +120,8 @@ public final class Vehicle extends Sprite {
                 if (this.elapsed > 26000L) {
                     this.exploded = false;
                     this.setVisible(true);
-                    this.setX(-10 * this.animator.getFrameX());
-                    this.setY(GameUtil.randomInt(super.animation.baseY, 112 - this.animator.getFrameY()));
+                    this.setX(-10 * this.animator.getFrameWidth());
+                    this.setY(GameUtil.randomInt(super.animation.baseY, 112 - this.animator.getFrameHeight()));
                     this.finished = true;
                     return;
                 }
@@ -131,8 +131,8 @@ public final class Vehicle extends Sprite {
                 if (this.elapsed > 7500L) {
                     this.exploded = false;
                     this.setVisible(true);
-                    this.setX(-4 * this.animator.getFrameX());
-                    this.setY(GameUtil.randomInt(super.animation.baseY, 112 - this.animator.getFrameY()));
+                    this.setX(-4 * this.animator.getFrameWidth());
+                    this.setY(GameUtil.randomInt(super.animation.baseY, 112 - this.animator.getFrameHeight()));
                     this.finished = true;
                     return;
                 }
@@ -142,8 +142,8 @@ public final class Vehicle extends Sprite {
                 if (this.elapsed > 18000L) {
                     this.exploded = false;
                     this.setVisible(true);
-                    this.setX(-4 * this.animator.getFrameX());
-                    this.setY(GameUtil.randomInt(super.animation.baseY, 112 - this.animator.getFrameY()));
+                    this.setX(-4 * this.animator.getFrameWidth());
+                    this.setY(GameUtil.randomInt(super.animation.baseY, 112 - this.animator.getFrameHeight()));
                     this.finished = true;
                 }
         }
@@ -151,18 +151,18 @@ public final class Vehicle extends Sprite {
     }
 
     public final int getWidth() {
-        return this.animator.getFrameX();
+        return this.animator.getFrameWidth();
     }
 
     public final int getHeight() {
-        return this.animator.getFrameY();
+        return this.animator.getFrameHeight();
     }
 
     public final boolean collidesWith(Sprite sprite) {
         int left = this.getX() + 3;
         int top = this.getY() + 3;
-        int width = this.animator.getFrameX() - 3;
-        int height = this.animator.getFrameY() - 3;
+        int width = this.animator.getFrameWidth() - 3;
+        int height = this.animator.getFrameHeight() - 3;
         int otherLeft = sprite.getX() + 10 - super.animation.offsetX;
         int otherTop = sprite.getY() + 5 - super.animation.offsetY;
         int otherWidth = sprite.getWidth() - 10;

@@ -108,7 +108,7 @@ public class RulesTest {
         sheet.addFrame(null, new int[] {50, 50, 50}, new int[] {10, 20, 30}, new int[] {5, 5, 5}, new int[] {0, 1, 2});
         Animator animator = new Animator(sheet, 0, 0);
         animator.setFrameId(2);
-        assertEquals(30, animator.getFrameX());
+        assertEquals(30, animator.getFrameWidth());
 
         assertEquals(50, new Hazard(3, 50).getY());
     }
