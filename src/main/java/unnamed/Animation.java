@@ -259,15 +259,15 @@ public final class Animation {
     private void rideCarriageInView() {
         Hazard carriage = hazards[0];
         for (int i = 1; i < hazards.length; i++) {
-            if (Math.abs(hazards[i].getX() + hazards[i].offsetY - scrollX - 60)
-                    < Math.abs(carriage.getX() + carriage.offsetY - scrollX - 60)) {
+            if (Math.abs(hazards[i].getX() + hazards[i].roofX - scrollX - 60)
+                    < Math.abs(carriage.getX() + carriage.roofX - scrollX - 60)) {
                 carriage = hazards[i];
             }
         }
         carriage.active = true;
         ride(carriage);
-        runner.setX(carriage.getX() + carriage.offsetY);
-        runner.setY(carriage.getY() + carriage.offsetX + 1 - runner.getHeight());
+        runner.setX(carriage.getX() + carriage.roofX);
+        runner.setY(carriage.getY() + carriage.roofY + 1 - runner.getHeight());
     }
 
     public final void render(Graphics g) {

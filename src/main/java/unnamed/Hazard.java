@@ -13,8 +13,8 @@ public final class Hazard extends Sprite {
     public boolean active = false;
     public int spacing;
     public int bounds;
-    public int offsetX;
-    public int offsetY;
+    public int roofY;
+    public int roofX;
     public int margin;
     public int slack;
     public int accumulator;
@@ -70,8 +70,8 @@ public final class Hazard extends Sprite {
         switch (kind) {
             case 0:
                 range = 150;
-                offsetX = 0;
-                offsetY = 0;
+                roofY = 0;
+                roofX = 0;
                 bounds = 84;
                 margin = 6;
                 spacing = 10;
@@ -85,8 +85,8 @@ public final class Hazard extends Sprite {
                 break;
             case 1:
                 range = 300;
-                offsetX = 3;
-                offsetY = 31;
+                roofY = 3;
+                roofX = 31;
                 bounds = 37;
                 margin = 6;
                 spacing = 10;
@@ -100,8 +100,8 @@ public final class Hazard extends Sprite {
                 break;
             case 2:
                 range = 100;
-                offsetX = 0;
-                offsetY = 7;
+                roofY = 0;
+                roofX = 7;
                 bounds = 140;
                 margin = 6;
                 spacing = 10;
@@ -115,8 +115,8 @@ public final class Hazard extends Sprite {
                 break;
             case 3:
                 range = 400;
-                offsetX = 0;
-                offsetY = 7;
+                roofY = 0;
+                roofX = 7;
                 bounds = 57;
                 margin = 6;
                 spacing = 10;
@@ -130,8 +130,8 @@ public final class Hazard extends Sprite {
                 break;
             case 4:
                 range = 500;
-                offsetX = 0;
-                offsetY = 15;
+                roofY = 0;
+                roofX = 15;
                 bounds = 43;
                 margin = 6;
                 spacing = 10;
@@ -145,8 +145,8 @@ public final class Hazard extends Sprite {
                 break;
             case 5:
                 range = 150;
-                offsetX = 0;
-                offsetY = 3;
+                roofY = 0;
+                roofX = 3;
                 bounds = 143;
                 margin = 6;
                 spacing = 10;
@@ -160,8 +160,8 @@ public final class Hazard extends Sprite {
                 break;
             case 6:
                 range = 500;
-                offsetX = 0;
-                offsetY = 15;
+                roofY = 0;
+                roofX = 15;
                 bounds = 43;
                 margin = 6;
                 spacing = 10;
@@ -175,8 +175,8 @@ public final class Hazard extends Sprite {
                 break;
             case 7:
                 range = 150;
-                offsetX = 0;
-                offsetY = 3;
+                roofY = 0;
+                roofX = 3;
                 bounds = 143;
                 margin = 6;
                 spacing = 10;
@@ -190,8 +190,8 @@ public final class Hazard extends Sprite {
                 break;
             case 8:
                 range = 150;
-                offsetX = 0;
-                offsetY = 12;
+                roofY = 0;
+                roofX = 12;
                 bounds = 53;
                 margin = 6;
                 spacing = 10;
@@ -205,8 +205,8 @@ public final class Hazard extends Sprite {
                 break;
             case 9:
                 range = 500;
-                offsetX = 0;
-                offsetY = 12;
+                roofY = 0;
+                roofX = 12;
                 bounds = 45;
                 margin = 6;
                 spacing = 10;
@@ -220,8 +220,8 @@ public final class Hazard extends Sprite {
                 break;
             case 10:
                 range = 400;
-                offsetX = 3;
-                offsetY = 11;
+                roofY = 3;
+                roofX = 11;
                 bounds = 73;
                 margin = 6;
                 spacing = 10;
@@ -235,8 +235,8 @@ public final class Hazard extends Sprite {
                 break;
             case 11:
                 range = 500;
-                offsetX = 0;
-                offsetY = 12;
+                roofY = 0;
+                roofX = 12;
                 bounds = 45;
                 margin = 6;
                 spacing = 10;
@@ -250,8 +250,8 @@ public final class Hazard extends Sprite {
                 break;
             case 12:
                 range = 150;
-                offsetX = 0;
-                offsetY = 0;
+                roofY = 0;
+                roofX = 0;
                 bounds = 161;
                 margin = 6;
                 spacing = 10;
@@ -271,8 +271,8 @@ public final class Hazard extends Sprite {
                 break;
             case 13:
                 range = 150;
-                offsetX = 0;
-                offsetY = 10;
+                roofY = 0;
+                roofX = 10;
                 bounds = 104;
                 margin = 6;
                 spacing = 10;
@@ -286,8 +286,8 @@ public final class Hazard extends Sprite {
                 break;
             case 14:
                 range = 500;
-                offsetX = 0;
-                offsetY = 12;
+                roofY = 0;
+                roofX = 12;
                 bounds = 45;
                 margin = 6;
                 spacing = 10;
@@ -301,8 +301,8 @@ public final class Hazard extends Sprite {
                 break;
             case 15:
                 range = 400;
-                offsetX = 3;
-                offsetY = 11;
+                roofY = 3;
+                roofX = 11;
                 bounds = 73;
                 margin = 6;
                 spacing = 10;

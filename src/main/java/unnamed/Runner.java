@@ -144,7 +144,7 @@ public final class Runner extends Sprite {
                     this.setX(this.getX() + steps);
                     if (this.platform != null) {
                         platformY = this.platform.y;
-                        this.setY(platformY - this.animator.getFrameHeight() + this.platform.offsetX + 1);
+                        this.setY(platformY - this.animator.getFrameHeight() + this.platform.roofY + 1);
                     }
 
                     if (this.state == 4) {
@@ -157,14 +157,14 @@ public final class Runner extends Sprite {
 
                     if (this.state == 2) {
                         this.animator.update();
-                        if (this.platform.x + this.platform.offsetY >= super.x) {
+                        if (this.platform.x + this.platform.roofX >= super.x) {
                             this.animation.clearOverlay();
                             if (this.platform != null) {
                                 this.speed = this.platform.speed;
                             }
 
-                            if (this.platform.x + this.platform.offsetY < super.x) {
-                                this.setX(this.platform.x + this.platform.offsetY);
+                            if (this.platform.x + this.platform.roofX < super.x) {
+                                this.setX(this.platform.x + this.platform.roofX);
                             }
 
                             this.setState(0);
@@ -174,7 +174,7 @@ public final class Runner extends Sprite {
                     if (this.state == 0) {
                         this.animator.update();
                         if (this.platform != null) {
-                            this.setX(this.platform.x + this.platform.offsetY);
+                            this.setX(this.platform.x + this.platform.roofX);
                         }
                     }
                 }
@@ -361,8 +361,8 @@ public final class Runner extends Sprite {
         int top = this.getY();
         left += 6;
         top = top + this.animator.getFrameHeight() - 6;
-        int hazardX = hazard.getX() + hazard.offsetY;
-        int hazardY = hazard.getY() + hazard.offsetX;
+        int hazardX = hazard.getX() + hazard.roofX;
+        int hazardY = hazard.getY() + hazard.roofY;
         return GameUtil.boxesOverlap(left, top, 10, 6, hazardX, hazardY, hazard.bounds, hazard.margin);
     }
 

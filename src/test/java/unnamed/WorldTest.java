@@ -32,14 +32,14 @@ public class WorldTest {
         Phone.start(320, 240);
         Animation world = Phone.playStage(0);
         Hazard carriage = carriageNotLandedOn(world);
-        int roofY = carriage.getY() + carriage.offsetX;
-        fallingAt(world, carriage.getX() + carriage.offsetY + 20, roofY + 2);
+        int roofY = carriage.getY() + carriage.roofY;
+        fallingAt(world, carriage.getX() + carriage.roofX + 20, roofY + 2);
         Phone.update(world, 1);
         assertTrue(Runner.jumping);
         assertEquals(carriage.phase, world.platformIndex);
         assertEquals(500, ProfileStore.score);
 
-        fallingAt(world, carriage.getX() + carriage.offsetY + 20, roofY + 2);
+        fallingAt(world, carriage.getX() + carriage.roofX + 20, roofY + 2);
         Phone.update(world, 1);
         assertTrue(Runner.jumping);
         assertEquals(500, ProfileStore.score);
