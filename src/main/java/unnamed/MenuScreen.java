@@ -18,9 +18,9 @@ private GameCanvas gameCanvas;
 /* ── menu item arrays ──────────────────────────────────────────────────────── */
 private String[] mainMenuItems = null;
 private String[] optionItems = null;
-private String[] settingsItems = null;    // Pause menu items
-private String[] slotLabels = null;        // Stage labels
-private String[] highScoreNames = null;    // Profile slot labels
+private String[] pauseItems = null;    // Pause menu items
+private String[] stageLabels = null;        // Stage labels
+private String[] profileLabels = null;    // Profile slot labels
 
 /* ── background / decorative images ──────────────────────────────────────── */
 private Image background = null;
@@ -52,7 +52,7 @@ private static String musicToggleLabel;
 
 /* ── UI state variables ────────────────────────────────────────────────────── */
 private String statusText = "";           // Title text displayed at the top
-private String slotNumberText;
+private String stageNumberText;
 private int leftCornerIconIndex;
 private int rightCornerIconIndex;
 
@@ -75,8 +75,8 @@ private int scrollOffset  = 0;
 private Rect boxRect;     // Current menu box dimensions (x, y, w, h)
 
 // Left/right arrows of the slot selection screen
-private Image nameLeftImage;
-private Image nameRightImage;
+private Image slotLeftArrow;
+private Image slotRightArrow;
 
 /* ── Level-score bar ───────────────────────────────────────────────────────── */
 private Image barBackground;
@@ -135,19 +135,19 @@ public final void init() {
     optionItems[1] = musicToggleLabel;
 
     // Pause menu items with sound/music toggle labels
-    settingsItems = new String[4];
-    settingsItems[0] = strings.get(19);
-    settingsItems[1] = soundToggleLabel;
-    settingsItems[2] = musicToggleLabel;
-    settingsItems[3] = strings.get(20);
+    pauseItems = new String[4];
+    pauseItems[0] = strings.get(19);
+    pauseItems[1] = soundToggleLabel;
+    pauseItems[2] = musicToggleLabel;
+    pauseItems[3] = strings.get(20);
 
     // Stage labels for stage selection
-    slotLabels = new String[8];
-    for (int i = 0; i < slotLabels.length; i++) {
-        slotLabels[i] = strings.get(63) + (i + 1);
+    stageLabels = new String[8];
+    for (int i = 0; i < stageLabels.length; i++) {
+        stageLabels[i] = strings.get(63) + (i + 1);
     }
     ProfileStore.loadProfile();
-    highScoreNames = ProfileStore.slotLabels;
+    profileLabels = ProfileStore.slotLabels;
 
     boxRect = GameConstants.pauseRect;
 
@@ -301,7 +301,7 @@ public final void handleInput() {
                 } else if (GameCanvas.isKeyPressed(16) || GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(1024)) {
                     switch (modeIndex) {
                         case 0: {
-                            a_profileList();
+                            openProfileList();
                             break;
                         }
                         case 1: {
@@ -343,8 +343,6 @@ public final void handleInput() {
                     }
                 }
             }
-
-            GameCanvas.clearKeys();
 
             GameCanvas.clearKeys();
             return;
@@ -421,8 +419,6 @@ public final void handleInput() {
                 }
             }
             GameCanvas.clearKeys();
-
-            GameCanvas.clearKeys();
             return;
         }
         case 4: {
@@ -496,13 +492,13 @@ public final void handleInput() {
                                 if (GameCanvas.enableSound) {
                                     GameCanvas.enableSound = false;
                                     soundToggleLabel = strings.get(41);
-                                    settingsItems[1] = soundToggleLabel;
+                                    pauseItems[1] = soundToggleLabel;
                                     lastTapTime = System.currentTimeMillis();
                                     break;
                                 }
                                 GameCanvas.enableSound = true;
                                 soundToggleLabel = strings.get(40);
-                                settingsItems[1] = soundToggleLabel;
+                                pauseItems[1] = soundToggleLabel;
                                 gameCanvas.sound.playLooped((byte) 1, 1);
                                 lastTapTime = System.currentTimeMillis();
                             }
@@ -511,13 +507,13 @@ public final void handleInput() {
                             if (GameCanvas.enableMusic) {
                                 GameCanvas.enableMusic = false;
                                 musicToggleLabel = strings.get(43);
-                                settingsItems[2] = musicToggleLabel;
+                                pauseItems[2] = musicToggleLabel;
                                 gameCanvas.sound.stop();
                                 break;
                             }
                             GameCanvas.enableMusic = true;
                             musicToggleLabel = strings.get(42);
-                            settingsItems[2] = musicToggleLabel;
+                            pauseItems[2] = musicToggleLabel;
                             GameUtil.playMusic(100);
                             break;
                         case 3: // Quit confirmation
@@ -683,9 +679,9 @@ public final void handleInput() {
                 }
             } else if (GameCanvas.isKeyPressed(16) || GameCanvas.isKeyPressed(131072) || GameCanvas.isKeyPressed(1024)) {
                 // Release this screen's images, then save the new profile
-                nameLeftImage = null;
+                slotLeftArrow = null;
                 ImageLoader.releaseImage(ImageLoader.SLOT_LEFT_ARROW, 1);
-                nameRightImage = null;
+                slotRightArrow = null;
                 ImageLoader.releaseImage(ImageLoader.SLOT_RIGHT_ARROW, 1);
                 slotAnimations[0] = null;
                 ImageLoader.releaseImage(ImageLoader.SLOT_ANIM_1, 1);
@@ -726,7 +722,7 @@ public final void handleInput() {
 }
 
 // Opens the profile slot list from the main menu
-private void a_profileList() {
+private void openProfileList() {
     setState(15);
 }
 
@@ -810,7 +806,7 @@ public final void paint(Graphics dialogue) {
 
             BitmapFont.drawString(dialogue, statusText,
                 (320 - BitmapFont.stringWidth(statusText, (byte) 1)) / 2, 10, 1);
-            drawItems(dialogue, settingsItems, menuMode, 2, boxRect);
+            drawItems(dialogue, pauseItems, menuMode, 2, boxRect);
 
             drawLeftSoftKey(dialogue);
             drawRightSoftKey(dialogue);
@@ -857,14 +853,14 @@ public final void paint(Graphics dialogue) {
             GameUtil.drawFrame(dialogue, ImageLoader.getImage(ImageLoader.BADGE, 1),
                 stageNumber,
                 GameConstants.badgeRect.x, GameConstants.badgeRect.y, GameConstants.badgeRect.width, GameConstants.badgeRect.height);
-            this.slotNumberText = "";
-            this.slotNumberText = this.slotNumberText + (stageNumber + 1);
-            BitmapFont.drawString(dialogue, slotNumberText,
-                GameConstants.badgeRect.x + (GameConstants.badgeRect.width - BitmapFont.stringWidth(slotNumberText, (byte) 8)) / 2,
+            this.stageNumberText = "";
+            this.stageNumberText = this.stageNumberText + (stageNumber + 1);
+            BitmapFont.drawString(dialogue, stageNumberText,
+                GameConstants.badgeRect.x + (GameConstants.badgeRect.width - BitmapFont.stringWidth(stageNumberText, (byte) 8)) / 2,
                 GameConstants.badgeRect.y + (GameConstants.badgeRect.height - BitmapFont.getGlyphHeight(8)) / 2,
                 8);
 
-            drawItems(dialogue, slotLabels, menuMode, 2, boxRect);
+            drawItems(dialogue, stageLabels, menuMode, 2, boxRect);
 
             drawLeftSoftKey(dialogue);
             drawRightSoftKey(dialogue);
@@ -888,7 +884,7 @@ public final void paint(Graphics dialogue) {
             BitmapFont.drawString(dialogue, statusText,
                     (320 - BitmapFont.stringWidth(statusText, (byte) 1)) / 2, 10, 1);
 
-            drawItems(dialogue, highScoreNames, menuMode, 2, boxRect);
+            drawItems(dialogue, profileLabels, menuMode, 2, boxRect);
 
             drawLeftSoftKey(dialogue);
             drawRightSoftKey(dialogue);
@@ -922,13 +918,13 @@ private void drawSlotSelect(Graphics g) {
     }
 
     // Left and right arrows, vertically centred in the box
-    g.drawImage(nameLeftImage,
+    g.drawImage(slotLeftArrow,
              boxRect.x + 3,
-             boxRect.y + (boxRect.height - nameLeftImage.getHeight()) / 2,
+             boxRect.y + (boxRect.height - slotLeftArrow.getHeight()) / 2,
              0);
-    g.drawImage(nameRightImage,
-             boxRect.x + boxRect.width - (nameRightImage.getWidth() + 3),
-             boxRect.y + (boxRect.height - nameRightImage.getHeight()) / 2,
+    g.drawImage(slotRightArrow,
+             boxRect.x + boxRect.width - (slotRightArrow.getWidth() + 3),
+             boxRect.y + (boxRect.height - slotRightArrow.getHeight()) / 2,
              0);
 }
 
@@ -1141,12 +1137,12 @@ public final void setState(int next) {
 
             boxRect = GameConstants.lanesRect;
 
-            layoutItems(settingsItems, boxRect);
-            settingsItems[1] = soundToggleLabel;
-            settingsItems[2] = musicToggleLabel;
+            layoutItems(pauseItems, boxRect);
+            pauseItems[1] = soundToggleLabel;
+            pauseItems[2] = musicToggleLabel;
 
             selectedIndex = 0;
-            itemCount = settingsItems.length;
+            itemCount = pauseItems.length;
             leftCornerIconIndex = 0;
             rightCornerIconIndex = -1;
             statusText = "";
@@ -1182,10 +1178,10 @@ public final void setState(int next) {
 
             boxRect = GameConstants.tunnelRect;
 
-            layoutItems(slotLabels, boxRect);
+            layoutItems(stageLabels, boxRect);
             stageNumber = ProfileStore.currentStage;
             selectedIndex = stageNumber;
-            itemCount = slotLabels.length;
+            itemCount = stageLabels.length;
             leftCornerIconIndex = 0;
             rightCornerIconIndex = 2;
             statusText = strings.get(8);
@@ -1214,12 +1210,12 @@ public final void setState(int next) {
             cursorImage = ImageLoader.getImage(ImageLoader.CURSOR, 1);
 
             ProfileStore.loadProfile();
-            highScoreNames = ProfileStore.slotLabels;
+            profileLabels = ProfileStore.slotLabels;
 
             menuMode = MENU_MODE_VERTICAL_LIST;
             boxRect = GameConstants.lanesRect;
 
-            layoutItems(highScoreNames, boxRect);
+            layoutItems(profileLabels, boxRect);
             selectedIndex = slotNumber;
             itemCount = 5;
             leftCornerIconIndex = 0;
@@ -1229,8 +1225,8 @@ public final void setState(int next) {
         }
         case 16: {
             // Slot selection for a new profile
-            nameLeftImage = ImageLoader.getImage(ImageLoader.SLOT_LEFT_ARROW, 1);
-            nameRightImage = ImageLoader.getImage(ImageLoader.SLOT_RIGHT_ARROW, 1);
+            slotLeftArrow = ImageLoader.getImage(ImageLoader.SLOT_LEFT_ARROW, 1);
+            slotRightArrow = ImageLoader.getImage(ImageLoader.SLOT_RIGHT_ARROW, 1);
             slotAnimations = new Animator[3];
 
             Image slot1Image = ImageLoader.getImage(ImageLoader.SLOT_ANIM_1, 1);
