@@ -149,7 +149,7 @@ public final void init() {
     ProfileStore.loadProfile();
     profileLabels = ProfileStore.slotLabels;
 
-    boxRect = GameConstants.pauseRect;
+    boxRect = GameConstants.mainMenuRect;
 
     // Title animation from a two-frame sprite sheet
     Image heroImage = ImageLoader.getImage(ImageLoader.TITLE_ANIM, 1);
@@ -306,7 +306,7 @@ public final void handleInput() {
                         }
                         case 1: {
                             setState(1);
-                            boxRect = GameConstants.cloudRect;
+                            boxRect = GameConstants.textRect;
                             this.dialog = new ScrollingText(strings.get(31), (byte) 2, boxRect.x, boxRect.y, boxRect.width, boxRect.height);
                             statusText = strings.get(10);
                             rightCornerIconIndex = 2;
@@ -319,7 +319,7 @@ public final void handleInput() {
                         }
                         case 3: {
                             setState(4);
-                            boxRect = GameConstants.cloudRect;
+                            boxRect = GameConstants.textRect;
                             String string = "" + strings.get(0);
                             String version = GameMIDlet.instance.getAppProperty("MIDlet-Version");
                             string = string + " |" + "v" + version + strings.get(32);
@@ -907,14 +907,14 @@ private void drawSlotSelect(Graphics g) {
 
     // Animated slot sprites
     for (int i = 0; i < slotAnimations.length; i++) {
-        slotAnimations[i].draw(g, GameConstants.frameSlots[i], GameConstants.frameSizesA[i]);
+        slotAnimations[i].draw(g, GameConstants.slotAnimX[i], GameConstants.slotAnimY[i]);
     }
 
     // Show the currently selected slot's image if available
     if (slotPreviews[selectedIndex] != null) {
         g.drawImage(slotPreviews[selectedIndex],
-        GameConstants.frameSizesB[selectedIndex],
-        GameConstants.frameSizesC[selectedIndex], 0);
+        GameConstants.slotPreviewX[selectedIndex],
+        GameConstants.slotPreviewY[selectedIndex], 0);
     }
 
     // Left and right arrows, vertically centred in the box
@@ -1104,7 +1104,7 @@ public final void setState(int next) {
             // Main menu
             menuMode = MENU_MODE_HORIZONTAL_SELECTOR;
 
-            boxRect = GameConstants.pauseRect;
+            boxRect = GameConstants.mainMenuRect;
             layoutItems(mainMenuItems, boxRect);
 
             itemCount = mainMenuItems.length;
@@ -1118,7 +1118,7 @@ public final void setState(int next) {
             cursorImage = ImageLoader.getImage(ImageLoader.CURSOR, 1);
             menuMode = MENU_MODE_VERTICAL_LIST;
 
-            boxRect = GameConstants.roadRect;
+            boxRect = GameConstants.optionsRect;
 
             optionItems[0] = soundToggleLabel;
             optionItems[1] = musicToggleLabel;
@@ -1135,7 +1135,7 @@ public final void setState(int next) {
             cursorImage = ImageLoader.getImage(ImageLoader.CURSOR, 1);
             menuMode = MENU_MODE_VERTICAL_LIST;
 
-            boxRect = GameConstants.lanesRect;
+            boxRect = GameConstants.listRect;
 
             layoutItems(pauseItems, boxRect);
             pauseItems[1] = soundToggleLabel;
@@ -1176,7 +1176,7 @@ public final void setState(int next) {
             cursorImage = ImageLoader.getImage(ImageLoader.STAGE_CURSOR, 1);
             menuMode = MENU_MODE_SLOT_STATUS_HORIZONTAL;
 
-            boxRect = GameConstants.tunnelRect;
+            boxRect = GameConstants.stageSelectRect;
 
             layoutItems(stageLabels, boxRect);
             stageNumber = ProfileStore.currentStage;
@@ -1189,7 +1189,7 @@ public final void setState(int next) {
         }
         case 14: {
             // Stage description
-            boxRect = GameConstants.hudRect;
+            boxRect = GameConstants.missionRect;
 
             dialog = new ScrollingText(strings.get(stageLabelIds[ProfileStore.currentStage]),
                 (byte) 2,
@@ -1213,7 +1213,7 @@ public final void setState(int next) {
             profileLabels = ProfileStore.slotLabels;
 
             menuMode = MENU_MODE_VERTICAL_LIST;
-            boxRect = GameConstants.lanesRect;
+            boxRect = GameConstants.listRect;
 
             layoutItems(profileLabels, boxRect);
             selectedIndex = slotNumber;
