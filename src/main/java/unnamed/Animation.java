@@ -21,7 +21,7 @@ public final class Animation {
     public int progress;
     public int scrollX;
     public int scrollY;
-    public int speedLimit;
+    public int jumpTopY;
     // Index of the text drawn over the play field, 0 for none
     public int overlayMode;
     public int platformIndex;

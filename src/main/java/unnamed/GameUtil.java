@@ -78,8 +78,8 @@ public final class GameUtil
         {
             byte track = GameCanvas.sound.currentTrack == 2 ? (byte) 2 : (byte) 0;
             GameCanvas.sound.playTrack(track);
-            if (GameCanvas.sound.cVolumeControl != null)
-                GameCanvas.sound.cVolumeControl.setLevel(volume);
+            if (GameCanvas.sound.volumeControl != null)
+                GameCanvas.sound.volumeControl.setLevel(volume);
             GameCanvas.sound.playLooped(track, -1);
         } catch (Exception e)
         {

@@ -87,13 +87,13 @@ public final class NodeRing
         return i;
     }
 
-    public final Sprite removeAt(int aLevel)
+    public final Sprite removeAt(int aIndex)
     {   
         if (head != null)
         {
             Sprite oldOne = head;
             
-            for (int i = 0; i < aLevel; i++)
+            for (int i = 0; i < aIndex; i++)
             {                
                 if (oldOne != null)            
                     oldOne = oldOne.getParent();

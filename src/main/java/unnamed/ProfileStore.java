@@ -79,12 +79,12 @@ public final class ProfileStore
         return 0;
     }
     
-    public static void setSlot(int aSlotId, int aSlotState, String aLabel, int score, int aLevel)
+    public static void setSlot(int aSlotId, int aSlotState, String aLabel, int aOpenStages, int aCharacter)
     {
         slotStates[aSlotId] = 1;
         slotLabels[aSlotId] = aLabel;
-        slotOpenStages[aSlotId] = score;
-        slotCharacters[aSlotId] = aLevel;
+        slotOpenStages[aSlotId] = aOpenStages;
+        slotCharacters[aSlotId] = aCharacter;
         
         try
         {

@@ -19,8 +19,8 @@ public final class Runner extends Sprite {
     private Animator animator;
     private Hazard platform;
     int state = 0;
-    int lastScore = 0;
-    int prevScore = 0;
+    int lastPlatformIndex = 0;
+    int prevPlatformIndex = 0;
     private int speedBase = 2;
     private int scrollDelay = ((FixedMath.divide(40, 1000)));
     private long lastTimeMs;
@@ -188,7 +188,7 @@ public final class Runner extends Sprite {
                 switch (this.state) {
                     case 5:
                         this.animator.update();
-                        if (this.getY() < this.animation.speedLimit) {
+                        if (this.getY() < this.animation.jumpTopY) {
                             this.speedFactor = 1;
                             this.setState(6);
                         }
@@ -318,10 +318,10 @@ public final class Runner extends Sprite {
 
     public final void setPlatform(Hazard hazard) {
         this.prevPlatform = this.lastPlatform;
-        this.prevScore = this.lastScore;
+        this.prevPlatformIndex = this.lastPlatformIndex;
         this.platform = hazard;
         this.lastPlatform = this.platform;
-        this.lastScore = this.animation.platformIndex;
+        this.lastPlatformIndex = this.animation.platformIndex;
         this.setState(0);
     }
 
@@ -340,10 +340,10 @@ public final class Runner extends Sprite {
     public final void setHighSpeed(boolean highSpeed) {
         if (highSpeed) {
             this.speedBase = 1;
-            this.animation.speedLimit = 60;
+            this.animation.jumpTopY = 60;
         } else {
             this.speedBase = 2;
-            this.animation.speedLimit = 34;
+            this.animation.jumpTopY = 34;
         }
 
     }

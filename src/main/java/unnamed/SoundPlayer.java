@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
-public final class SoundPlayer implements javax.microedition.media.PlayerListener
+public final class SoundPlayer implements PlayerListener
 {    
     
     private Player player;
@@ -31,7 +31,7 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
         "audio/midi", "audio/amr", "audio/midi"
     };
     
-    VolumeControl cVolumeControl;
+    VolumeControl volumeControl;
     public SoundPlayer()
     {        
     }    
@@ -51,8 +51,8 @@ public final class SoundPlayer implements javax.microedition.media.PlayerListene
             player.realize();
             player.prefetch();
 
-            cVolumeControl = (VolumeControl) player.getControl("javax.microedition.media.control.VolumeControl");
-            cVolumeControl.setLevel(100);
+            volumeControl = (VolumeControl) player.getControl("javax.microedition.media.control.VolumeControl");
+            volumeControl.setLevel(100);
         } catch (Exception ignored) {}
     }
     

@@ -22,7 +22,7 @@ public abstract class Sprite {
     public void update(long deltaTime) {
     }
 
-    public abstract void paint(Graphics g, int origin, int mirror);
+    public abstract void paint(Graphics g, int viewX, int viewY);
 
     public final int getX() {
         return this.x;

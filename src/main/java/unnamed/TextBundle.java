@@ -26,7 +26,7 @@ public final class TextBundle {
      * A value starting with "@" names a resource whose bytes are stored instead;
      * "\@" escapes a literal "@".
      */
-    public static TextBundle load(String _name, InputStream is, String commentChars) throws IOException {
+    public static TextBundle load(String _name, InputStream is, String resourcePrefix) throws IOException {
         Vector entries = new Vector();
         ByteArrayOutputStream byteArrayOutputStream = null;
 
@@ -50,7 +50,7 @@ public final class TextBundle {
                         String value;
                         if ((value = line.substring(separator + 1).trim()).startsWith("@")) {
                             value = value.substring(1);
-                            byte[] resource = readResource(value, commentChars);
+                            byte[] resource = readResource(value, resourcePrefix);
                             entries.addElement(resource);
                         } else {
                             if (value.startsWith("\\@")) {
@@ -88,16 +88,16 @@ public final class TextBundle {
         return new TextBundle(_name, objectArray);
     }
 
-    private static byte[] readResource(String packageName, String xPackageName) throws IOException {
+    private static byte[] readResource(String name, String prefix) throws IOException {
         InputStream resource = null;
-        if (packageName.startsWith("/")) {
-            resource = (new TextBundle()).getClass().getResourceAsStream(packageName);
+        if (name.startsWith("/")) {
+            resource = (new TextBundle()).getClass().getResourceAsStream(name);
         } else {
-            resource = (new TextBundle()).getClass().getResourceAsStream(new StringBuffer().append(xPackageName).append(packageName).toString());
+            resource = (new TextBundle()).getClass().getResourceAsStream(new StringBuffer().append(prefix).append(name).toString());
         }
 
         if (resource == null) {
-            throw new IOException(new StringBuffer().append("Resource can't be open: ").append(packageName).toString());
+            throw new IOException(new StringBuffer().append("Resource can't be open: ").append(name).toString());
         } else {
             byte[] buffer = new byte[1024];
             ByteArrayOutputStream output = new ByteArrayOutputStream();

@@ -36,9 +36,7 @@ public final class UiText
        {
            InputStream is =
              getClass().getResourceAsStream("/locale/l10n/" + aBundle + "_" + locale + ".properties");
-
-           TextBundle bundle = null;
-           return (is != null)?TextBundle.load(locale, is, aBundle):bundle;                  
+           return (is != null)?TextBundle.load(locale, is, aBundle):null;                  
 
        } catch (IOException e)
        {

@@ -93,7 +93,7 @@ public final class Vehicle extends Sprite {
 
     }
 
-    public final void paint(Graphics g, int origin, int mirror) {
+    public final void paint(Graphics g, int viewX, int viewY) {
         if (super.x >= -(this.animator.getFrameWidth() + 5) && super.x <= 325 && this.isVisible()) {
             switch (super.kind) {
                 case 17:

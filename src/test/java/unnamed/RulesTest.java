@@ -68,7 +68,7 @@ public class RulesTest {
             super(0, 0);
         }
 
-        public void paint(Graphics g, int origin, int mirror) {
+        public void paint(Graphics g, int viewX, int viewY) {
         }
     }
 
