@@ -1234,14 +1234,14 @@ public final void setState(int next) {
             int slot1FrameHeight = slot1Image.getHeight();
             SpriteSheet slot1Sheet = new SpriteSheet(1);
 
-            int[] slot1FrameWidths = new int[] {400, 400, 400};
-            int[] slot1FrameXCoords = new int[] {slot1FrameWidth, slot1FrameWidth, slot1FrameWidth};
-            int[] slot1FrameYCoords = new int[] {slot1FrameHeight, slot1FrameHeight, slot1FrameHeight};
+            int[] slot1FrameTicks = new int[] {400, 400, 400};
+            int[] slot1FrameWidths = new int[] {slot1FrameWidth, slot1FrameWidth, slot1FrameWidth};
+            int[] slot1FrameHeights = new int[] {slot1FrameHeight, slot1FrameHeight, slot1FrameHeight};
             int[] slot1FrameIndices = new int[] {0, 1, 2, 1};  // Animation sequence
             slot1Sheet.addFrame(slot1Image,
+                slot1FrameTicks,
                 slot1FrameWidths,
-                slot1FrameXCoords,
-                slot1FrameYCoords,
+                slot1FrameHeights,
                 slot1FrameIndices);
 
             slotAnimations[0] = new Animator(slot1Sheet, 0, 0);
@@ -1251,14 +1251,14 @@ public final void setState(int next) {
             int slot2FrameHeight = slot2Image.getHeight();
             SpriteSheet slot2Sheet = new SpriteSheet(1);
 
-            int[] slot2FrameWidths = new int[] {400, 400, 400};
-            int[] slot2FrameXCoords = new int[] {slot2FrameWidth, slot2FrameWidth, slot2FrameWidth};
-            int[] slot2FrameYCoords = new int[] {slot2FrameHeight, slot2FrameHeight, slot2FrameHeight};
+            int[] slot2FrameTicks = new int[] {400, 400, 400};
+            int[] slot2FrameWidths = new int[] {slot2FrameWidth, slot2FrameWidth, slot2FrameWidth};
+            int[] slot2FrameHeights = new int[] {slot2FrameHeight, slot2FrameHeight, slot2FrameHeight};
             int[] slot2FrameIndices = new int[] {0, 1, 2, 1};
             slot2Sheet.addFrame(slot2Image,
+                slot2FrameTicks,
                 slot2FrameWidths,
-                slot2FrameXCoords,
-                slot2FrameYCoords,
+                slot2FrameHeights,
                 slot2FrameIndices);
 
             slotAnimations[1] = new Animator(slot2Sheet, 0, 0);
@@ -1268,14 +1268,14 @@ public final void setState(int next) {
             int slot3FrameHeight = slot3Image.getHeight();
             SpriteSheet slot3Sheet = new SpriteSheet(1);
 
-            int[] slot3FrameWidths = new int[] {400, 400, 400};
-            int[] slot3FrameXCoords = new int[] {slot3FrameWidth, slot3FrameWidth, slot3FrameWidth};
-            int[] slot3FrameYCoords = new int[] {slot3FrameHeight, slot3FrameHeight, slot3FrameHeight};
+            int[] slot3FrameTicks = new int[] {400, 400, 400};
+            int[] slot3FrameWidths = new int[] {slot3FrameWidth, slot3FrameWidth, slot3FrameWidth};
+            int[] slot3FrameHeights = new int[] {slot3FrameHeight, slot3FrameHeight, slot3FrameHeight};
             int[] slot3FrameIndices = new int[] {0, 1, 2, 1};
             slot3Sheet.addFrame(slot3Image,
+                slot3FrameTicks,
                 slot3FrameWidths,
-                slot3FrameXCoords,
-                slot3FrameYCoords,
+                slot3FrameHeights,
                 slot3FrameIndices);
 
             slotAnimations[2] = new Animator(slot3Sheet, 0, 0);
